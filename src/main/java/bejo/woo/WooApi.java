@@ -2,7 +2,7 @@ package bejo.woo;
 
 import android.util.Pair;
 
-import bejo.a.a;
+import bejo.a.Store;
 import bejo.jsonapi.ApiError;
 import bejo.jsonapi.Getter.GetterInterface;
 import bejo.jsonapi.JConfig;
@@ -59,7 +59,7 @@ public class WooApi {
      * Sets up the shared WooCommerce instance from the settings. IsStart is set only after
      * initialize returns, so it stays false if initialize throws.
      */
-    public static final void startWooCommerce(a.A settings, long timestamp) {
+    public static final void startWooCommerce(Store.A settings, long timestamp) {
         boolean useSsl = Extensions.IsSSL();
         String url = settings._4;
         String consumerKey = settings._1;

@@ -5,7 +5,7 @@ import bejo.woo.Res.WooRespons;
 /**
  * A term of a product attribute; its counts default to 0 when absent.
  */
-public class ProductAttributeTerm extends WooRespons {
+public class AttrebiuteTerms extends WooRespons {
     public int id, count,menu_order;
     public String name, description,slug;
 }
