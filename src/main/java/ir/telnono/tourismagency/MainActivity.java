@@ -264,6 +264,7 @@ public class MainActivity extends AppCompatActivity {
 			JSON_API.DateFormat = Extensions.getDATE_FORMAT();
 
 			JSON_API.API_KEY = h.e(context);
+			WooApi.startWooCommerce(h.woo(context), 0);
 
 			Login.USER user = Login.getUSER(context);
 			JSON_API.USERNAME = user.User;
