@@ -286,7 +286,7 @@ public class WooApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("id", id);
         LinkedHashMap<String, Object> params_get = new LinkedHashMap<>();
-        params_get.put("fields", "download_name,download_url");
+        params_get.put("fields", "download_name,download_url,file");
 
         new GetterAsyncWoo(params, params_get, RequestMethod.GET,
                 "customers/{id}/downloads").

@@ -80,9 +80,9 @@ public class StoreProductsActivity extends AppCompatActivity {
 
         CATEGORE = Config.getIntentString(this, IntentKeys.CATEGORE);
         CATEGORENAME = Config.getIntentString(this, IntentKeys.CATEGORENAME);
-        // An empty category extra means the activity was opened through a view intent, so the
-        // category id and title are read from its path instead.
-        if ("".equals(CATEGORE)) {
+        // An empty category extra on a view intent means it was opened by a link, so the category
+        // id and title are read from its path instead.
+        if ("".equals(CATEGORE) && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             CATEGORE = Config.getIntentPathString(this, Intent.ACTION_VIEW, "slug");
             CATEGORENAME = Config.getIntentPathString(this, Intent.ACTION_VIEW, "title");
         }
