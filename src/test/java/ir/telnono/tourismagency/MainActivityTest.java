@@ -46,8 +46,7 @@ public class MainActivityTest extends SiteTest {
         assertTrue(badge.isShown());
         assertEquals("2", badge.getText().toString());
         assertTrue(a.findViewById(R.id.showStore).isShown());
-        List<String> shown = texts(a.getWindow().getDecorView());
-        assertTrue(shown.containsAll(Arrays.asList("Kish Island 4-day tour", a.getString(R.string.update_alert))));
+        waitFor(() -> texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("Kish Island 4-day tour", a.getString(R.string.update_alert))));
         NewsJobsTest.click(a, a.getString(R.string.update));
         assertEquals(server.siteUrl() + "wp-content/uploads/app/tourismagency-2.apk", shadowOf(a).getNextStartedActivity().getDataString());
         a.navigationView.getMenu().performIdentifierAction(1002, 0);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,11 +31,11 @@ public abstract class SiteTest {
         server.requireLogin = false;
     }
 
-    /** Runs the main looper until the condition holds (the app's AsyncTasks answer on it). */
+    /** Runs the main looper, its clock going as real time does, until the condition holds (the app's AsyncTasks answer on it). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
