@@ -130,6 +130,7 @@ public class NewsJobsTest extends SiteTest {
         OnePageActivity closed = post(107);
         click(closed.findViewById(R.id.btn_comments));
         CommentActivity noComments = open(started(closed, CommentActivity.class));
+        waitFor(() -> app().getString(R.string.empty_data).equals(ShadowToast.getTextOfLatestToast())); // its list has loaded
         click(noComments.findViewById(R.id.send_comment_button));
         assertEquals(app().getString(R.string.comment_closed), ShadowToast.getTextOfLatestToast());
 

@@ -10,9 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.SiteServer;
 
@@ -29,6 +31,16 @@ public abstract class SiteTest {
             server = SiteServer.start(SiteServer.DEFAULT_PORT, "stubs/server/seed.json");
         }
         server.requireLogin = false;
+    }
+
+    /**
+     * Each test starts as a new process does, with no snackbar. The support library's SnackbarManager outlives a test
+     * under Robolectric: a snackbar left by an earlier test's screen would make the next one queue behind its slide-out,
+     * held only weakly, and a garbage collection in that time lost it.
+     */
+    @Before
+    public void noSnackbarYet() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
     }
 
     /** Runs the main looper, its clock going as real time does, until the condition holds (the app's AsyncTasks answer on it). */
