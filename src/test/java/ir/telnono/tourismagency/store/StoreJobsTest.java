@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,16 +90,6 @@ public class StoreJobsTest extends SiteTest {
     }
 
     // ---------------------------------------------------------------- the user's hands
-
-    /** Idles the main looper, letting its clock run, until the condition holds. */
-    static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
 
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -187,13 +176,13 @@ public class StoreJobsTest extends SiteTest {
         ((EditText) l.findViewById(R.id.login_input_email)).setText(user);
         ((EditText) l.findViewById(R.id.login_input_password)).setText(pass);
         l.login(null);
-        until(l::isFinishing);
+        waitFor(l::isFinishing);
     }
 
     /** Store home, once its categories and every product strip have loaded. */
     static StoreActivity home(ActivityController<StoreActivity> c) throws Exception {
         final StoreActivity a = c.setup().get();
-        until(() -> strips(a).size() == 4 && !strips(a).contains(-1));
+        waitFor(() -> strips(a).size() == 4 && !strips(a).contains(-1));
         return a;
     }
 
@@ -213,7 +202,7 @@ public class StoreJobsTest extends SiteTest {
         Context app = RuntimeEnvironment.getApplication();
         final StoreOneProductActivity p = Robolectric.buildActivity(StoreOneProductActivity.class,
                 new Intent(app, StoreOneProductActivity.class).putExtra("ProductID", id)).setup().get();
-        until(() -> p.data != null);
+        waitFor(() -> p.data != null);
         for (int i = 1; i < count; i++) p.count_product(p.findViewById(R.id.store_count_product_plus));
         p.pay(null);
         if (!p.isFinishing()) { // the product's options
@@ -228,7 +217,7 @@ public class StoreJobsTest extends SiteTest {
     static StoreShippingActivity checkout(StoreShoppingBagActivity bag) throws Exception {
         bag.pay(null);
         final StoreShippingActivity s = next(bag, StoreShippingActivity.class);
-        until(() -> s.first_name != null);
+        waitFor(() -> s.first_name != null);
         return s;
     }
 
@@ -272,12 +261,12 @@ public class StoreJobsTest extends SiteTest {
         assertEquals(View.GONE, a.findViewById(R.id.store_bag_count).getVisibility());
         final DrawerLayout d = (DrawerLayout) a.findViewById(R.id.drawer_layout);
         a.findViewById(R.id.showMenu).performClick();
-        until(() -> { d.computeScroll(); return d.isDrawerOpen(GravityCompat.END); }); // nothing draws here to slide it
+        waitFor(() -> { d.computeScroll(); return d.isDrawerOpen(GravityCompat.END); }); // nothing draws here to slide it
         assertTrue(texts(d).containsAll(Arrays.asList(str(R.string.notlogin), str(R.string.my_orders), str(R.string.downloads),
                 str(R.string.new_products), "Tour packages", "Travel gear", "Guides and maps", str(R.string.about))));
         // Back with the drawer open closes the drawer and stays in the store.
         a.finish(); // where Back ends (Robolectric's back skips the activity's own finish)
-        until(() -> { d.computeScroll(); return !d.isDrawerOpen(GravityCompat.END); });
+        waitFor(() -> { d.computeScroll(); return !d.isDrawerOpen(GravityCompat.END); });
         assertFalse(a.isFinishing());
     }
 
@@ -286,21 +275,21 @@ public class StoreJobsTest extends SiteTest {
         StoreActivity home = home(Robolectric.buildActivity(StoreActivity.class));
         drawer(home, 1001); // "new products", the first category item
         final StoreProductsActivity all = next(home, StoreProductsActivity.class);
-        until(() -> ((RecyclerView) all.findViewById(R.id.recyclerview)).getAdapter() != null);
+        waitFor(() -> ((RecyclerView) all.findViewById(R.id.recyclerview)).getAdapter() != null);
         assertEquals(str(R.string.new_products), title(all));
         assertEquals(6, ((RecyclerView) all.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertTrue(shown(all).containsAll(Arrays.asList("Tehran guide e-book", "Kish Island 4-day package", "Shiraz spring package")));
         RecyclerView rows = (RecyclerView) home.findViewById(R.id.recyclerview);
         rows.getChildAt(3).findViewById(R.id.store_category_countinu).performClick();
         final StoreProductsActivity gear = next(home, StoreProductsActivity.class);
-        until(() -> ((RecyclerView) gear.findViewById(R.id.recyclerview)).getAdapter() != null);
+        waitFor(() -> ((RecyclerView) gear.findViewById(R.id.recyclerview)).getAdapter() != null);
         assertEquals("Travel gear", title(gear));
         assertEquals(2, ((RecyclerView) gear.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertTrue(shown(gear).containsAll(Arrays.asList("Travel backpack 40L", "Neck pillow")));
         // A link names the category and its title.
         final StoreProductsActivity link = Robolectric.buildActivity(StoreProductsActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("ir.telnono.tourismagency://products?slug=guides&title=Guides")).setClass(home, StoreProductsActivity.class)).setup().get();
-        until(() -> shown(link).containsAll(Arrays.asList("Isfahan city map", "Tehran guide e-book")));
+        waitFor(() -> shown(link).containsAll(Arrays.asList("Isfahan city map", "Tehran guide e-book")));
         assertEquals("Guides", title(link));
     }
 
@@ -311,18 +300,18 @@ public class StoreJobsTest extends SiteTest {
         final StoreSearchActivity s = next(home, StoreSearchActivity.class);
         final RecyclerView grid = (RecyclerView) s.findViewById(R.id.recyclerview);
         ((SearchView) s.findViewById(R.id.search_xml)).setQuery("package", true);
-        until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
         assertTrue(shown(s).containsAll(Arrays.asList("Kish Island 4-day package", "Shiraz spring package")));
         // A search that finds nothing says so.
         ((SearchView) s.findViewById(R.id.search_xml)).setQuery("submarine", true);
-        until(() -> shown(s).contains("تعداد نتایج جستجو : 0"));
+        waitFor(() -> shown(s).contains("تعداد نتایج جستجو : 0"));
         assertEquals(0, grid.getAdapter().getItemCount());
         // The QR button, once the camera may be used, starts the scanner; its result is the query.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         s.qrcode(null);
         Intent scan = shadowOf(s).getNextStartedActivityForResult().intent;
         shadowOf(s).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "backpack"));
-        until(() -> grid.getAdapter().getItemCount() == 1 && shown(s).contains("Travel backpack 40L"));
+        waitFor(() -> grid.getAdapter().getItemCount() == 1 && shown(s).contains("Travel backpack 40L"));
     }
 
     @Test
@@ -331,21 +320,21 @@ public class StoreJobsTest extends SiteTest {
         drawer(home, R.id.nav_store_filter);
         assertTrue(dialogTexts().containsAll(Arrays.asList(str(R.string.in_all_category), "Tour packages", "Travel gear", "Guides and maps")));
         pick("Travel gear");
-        until(() -> dialogTexts().contains("Size"));
+        waitFor(() -> dialogTexts().contains("Size"));
         assertTrue(dialogTexts().contains("Color"));
         pick("Color");
-        until(() -> dialogTexts().contains("Black"));
+        waitFor(() -> dialogTexts().contains("Black"));
         assertTrue(dialogTexts().containsAll(Arrays.asList("Red", "Blue")));
         pick("Black");
         final StoreFiltersActivity f = next(home, StoreFiltersActivity.class);
-        until(() -> shown(f).contains("Travel backpack 40L"));
+        waitFor(() -> shown(f).contains("Travel backpack 40L"));
         assertEquals(1, ((RecyclerView) f.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         // A term no product has (Small) is not offered.
         drawer(home, R.id.nav_store_filter);
         pick(str(R.string.in_all_category));
-        until(() -> dialogTexts().contains("Duration"));
+        waitFor(() -> dialogTexts().contains("Duration"));
         pick("Size");
-        until(() -> dialogTexts().contains("Large"));
+        waitFor(() -> dialogTexts().contains("Large"));
         assertFalse(dialogTexts().contains("Small"));
     }
 
@@ -354,7 +343,7 @@ public class StoreJobsTest extends SiteTest {
         StoreActivity home = home(Robolectric.buildActivity(StoreActivity.class));
         click(((RecyclerView) home.findViewById(R.id.recyclerview)).getChildAt(2), "Kish Island 4-day package");
         final StoreOneProductActivity p = next(home, StoreOneProductActivity.class);
-        until(() -> p.data != null);
+        waitFor(() -> p.data != null);
         List<String> seen = shown(p);
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList("Kish Island 4-day package", "12,500,000 تومان  |  " + str(R.string.pay),
                 "14,000,000 تومان", "Includes")));
@@ -401,7 +390,7 @@ public class StoreJobsTest extends SiteTest {
         final RecyclerView rows = (RecyclerView) bag.findViewById(R.id.recyclerview);
         rows.getChildAt(1).findViewById(R.id.store_bag_delete).performClick();
         ((android.support.v7.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> rows.getChildCount() == 1);
+        waitFor(() -> rows.getChildCount() == 1);
         assertTrue(shown(bag).contains(str(R.string.total_fee_bag) + " 2,250,000 تومان"));
         assertFalse(shown(bag).contains("Kish Island 4-day package"));
     }
@@ -422,7 +411,7 @@ public class StoreJobsTest extends SiteTest {
         assertTrue(toast().contains(str(R.string.shipping_postcode)));
         s.postcode.setText("1458889912");
         s.pay(s.postcode);
-        until(() -> dialogTexts().contains("Pick up at our office"));
+        waitFor(() -> dialogTexts().contains("Pick up at our office"));
         assertTrue(dialogTexts().containsAll(Arrays.asList("Post (pishtaz)", "250,000 تومان", "Free shipping over 20,000,000")));
         // Free shipping needs a bag of 20,000,000; this one is 2,950,000.
         pick("Free shipping over 20,000,000");
@@ -430,7 +419,7 @@ public class StoreJobsTest extends SiteTest {
         pick("Pick up at our office");
         assertTrue(dialogTexts().contains(str(R.string.gateway_online)));
         pick(str(R.string.gateway_place));
-        until(() -> !ShoppingBag.LastOrderId.isEmpty() && s.isFinishing());
+        waitFor(() -> !ShoppingBag.LastOrderId.isEmpty() && s.isFinishing());
         JsonObject o = order(ShoppingBag.LastOrderId);
         assertEquals("processing", o.get("status").getAsString());
         assertEquals(4, o.get("customer_id").getAsInt());
@@ -456,10 +445,10 @@ public class StoreJobsTest extends SiteTest {
         StoreShippingActivity s = checkout(bag);
         bagScreen.pause().stop();
         s.pay(s.postcode);
-        until(() -> dialogTexts().contains("Post (pishtaz)"));
+        waitFor(() -> dialogTexts().contains("Post (pishtaz)"));
         pick("Post (pishtaz)");
         pick(str(R.string.gateway_online));
-        until(s::isFinishing);
+        waitFor(s::isFinishing);
         JsonObject o = order(ShoppingBag.LastOrderId);
         assertEquals("pending", o.get("status").getAsString());
         assertEquals("5100000", o.get("total").getAsString());
@@ -475,7 +464,7 @@ public class StoreJobsTest extends SiteTest {
         // Back to the bag: it sees the order paid and empties.
         pay.onBackPressed();
         bagScreen.restart().resume();
-        until(() -> ShoppingBag.getCount(bag) == 0);
+        waitFor(() -> ShoppingBag.getCount(bag) == 0);
         assertEquals(str(R.string.status_order_paid), toast());
         assertTrue(shown(bag).contains(str(R.string.total_fee_bag) + " 0 تومان"));
         assertEquals("", ShoppingBag.LastOrderId);
@@ -491,7 +480,7 @@ public class StoreJobsTest extends SiteTest {
         String a = placeOrder(5, 304, true), b = placeOrder(5, 303, true), unpaid = placeOrder(5, 301, false);
         drawer(home, R.id.nav_orders);
         final String n = str(R.string.order_number) + " : ";
-        until(() -> dialogTexts().contains(n + a));
+        waitFor(() -> dialogTexts().contains(n + a));
         List<String> seen = dialogTexts();
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList(n + a, n + b, str(R.string.status_order_processing))));
         assertFalse(seen.contains(n + unpaid));
@@ -514,7 +503,7 @@ public class StoreJobsTest extends SiteTest {
                 r[0] = data;
             }
         });
-        until(() -> r[0] != null);
+        waitFor(() -> r[0] != null);
         return new org.json.JSONObject(r[0]).getJSONObject("order").getString("id");
     }
 
@@ -527,7 +516,7 @@ public class StoreJobsTest extends SiteTest {
         assertEquals(103, shadowOf(home).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home.onRequestPermissionsResult(103, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        until(() -> dialogTexts().contains("Isfahan map (PDF)"));
+        waitFor(() -> dialogTexts().contains("Isfahan map (PDF)"));
         assertTrue(dialogTexts().containsAll(Arrays.asList(str(R.string.downloads), "Tehran guide (PDF)", str(R.string.download))));
         pick("Isfahan map (PDF)");
         DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
