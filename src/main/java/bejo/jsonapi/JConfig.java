@@ -55,10 +55,15 @@ public class JConfig
 	{
 		File fl = new File(filePath);
 		FileInputStream fin = new FileInputStream(fl);
-		String ret = convertStreamToString(fin);
-		//Make sure you close all streams.
-		fin.close();
-		return ret;
+		try
+		{
+			return convertStreamToString(fin);
+		}
+		finally
+		{
+			//Make sure you close all streams.
+			fin.close();
+		}
 	}
 
 	/**
@@ -363,7 +368,8 @@ public class JConfig
 	}
 
 	/**
-	 * def is used only when jo is null; a missing key still yields -1 whatever def is.
+	 * def is used only when jo is null; a missing key or a non-numeric value still yields -1
+	 * whatever def is.
 	 */
 	public static float GetJsonFloat(JSONObject jo, String key, int def)
 	{
@@ -378,7 +384,7 @@ public class JConfig
 			{
 				res = Float.parseFloat(jo.getString(key));
 			}
-			catch (JSONException e)
+			catch (JSONException | NumberFormatException e)
 			{
 			}
 		}

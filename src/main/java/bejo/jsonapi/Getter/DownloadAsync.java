@@ -103,6 +103,9 @@ public boolean checkExistOffline(File file,int size){
 }
       } catch (Exception e) {
           Log.i("Error Download APK", e.toString()); 
+          // a partial file is not handed on as the download
+          if (filename != null)
+              filename.delete();
       } finally {
           try {
               if (output != null)
@@ -146,7 +149,7 @@ public boolean checkExistOffline(File file,int size){
 		else
 		{
 		  try {
-			  if (filename.exists())
+			  if (filename != null && filename.exists())
 			  {
 			  filename.setExecutable(true);
 			  filename.setReadable(true);

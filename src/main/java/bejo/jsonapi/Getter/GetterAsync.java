@@ -105,7 +105,10 @@ public class GetterAsync
 					}
 
   		        }/*end Response=200*/
+  		        else
+  		        	res = null;
   		    } catch (Exception e) {
+  		    	res = null;
   		    }
 
   		       return res;

@@ -23,7 +23,7 @@ public class ParserPage
 		  res = new ResPage();
 		    res.init(strData[0]);
 		  publishProgress("100");
-	} catch (Exception e) {}
+	} catch (Exception e) {res=null;}
   
       return res;
   }

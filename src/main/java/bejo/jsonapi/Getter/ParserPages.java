@@ -87,7 +87,7 @@ public class ParserPages extends  AsyncTask<String, String, ResPages>
                     }
                 }
                 else
-                    GetterEvents.OnError(Data.StrJSON(), new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, "ERROR PARS DATA"));
+                    GetterEvents.OnError(null, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, "ERROR PARS DATA"));
             }
         }
         catch(Exception e)

@@ -85,7 +85,7 @@ public class ParserPost extends  AsyncTask<String, String, ResPost>
                     }
                 }
                 else
-                    GetterEvents.OnError(Data.StrJSON(), new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, "ERROR PARS DATA 2"));
+                    GetterEvents.OnError(null, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, "ERROR PARS DATA 2"));
             }
         }
         catch(Exception e)

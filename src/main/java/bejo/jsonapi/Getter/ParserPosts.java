@@ -88,7 +88,7 @@ public class ParserPosts extends  AsyncTask<String, String, ResPosts>
                     }
                 }
                 else
-                    GetterEvents.OnError(Data.StrJSON(), new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, "ERROR PARS DATA"));
+                    GetterEvents.OnError(null, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, "ERROR PARS DATA"));
             }
         }
         catch(Exception e)

@@ -86,7 +86,7 @@ public class ParserShippings extends  AsyncTask<String, String, ResShippings>
                     }
                 }
                 else
-                    GetterEvents.OnError(Data.StrJSON(), new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, "ERROR PARS DATA"));
+                    GetterEvents.OnError(null, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, "ERROR PARS DATA"));
             }
         }
         catch(Exception e)

@@ -58,7 +58,7 @@ public class ResShippings extends Response
              // the JSON keys.
              JSONObject payment_obj = JConfig.GetJsonObject(jo, "payment_place");
              Gson gson = new Gson();
-             payment_place = gson.fromJson(payment_obj.toString(), PaymentPlace.class);
+             payment_place = payment_obj == null ? null : gson.fromJson(payment_obj.toString(), PaymentPlace.class);
 
 
         }

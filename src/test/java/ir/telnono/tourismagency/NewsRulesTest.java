@@ -81,7 +81,8 @@ public class NewsRulesTest extends SiteTest {
             assertEquals("error ERROR_STATE " + JsonAPI.ErrorLoadData, parse(posts, "{\"status\":\"fail\"}"));
             assertEquals("error ERROR_STATE " + JsonAPI.ErrorLoadData, parse(posts, ""));
         }
-        assertEquals("error ERROR_PARSING_DATA ERROR PARS DATA", parse(true, "{\"status\":\"ok\",\"posts\":[{\"comments\":[{\"rating\":\"\"}]}]}"));
+        // A comment's rating that is no number is read as none.
+        assertEquals("ok 1", parse(true, "{\"status\":\"ok\",\"posts\":[{\"comments\":[{\"rating\":\"\"}]}]}"));
     }
 
     static String search(String query, CacheMode mode) throws Exception {
