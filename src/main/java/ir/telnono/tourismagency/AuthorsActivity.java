@@ -177,8 +177,8 @@ public class AuthorsActivity extends AppCompatActivity {
         }else {
             adapter.addAll(data.authors);
         }
-        // Each refreshGrid call adds another listener. isBusy is what keeps these listeners from
-        // starting parallel loads.
+        // Each refreshGrid call replaces the listener, so one scroll asks for one load.
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -137,8 +137,8 @@ public class CommentActivity extends AppCompatActivity {
         CacheMode mode = CacheMode.OFFLINE_WRITE;
         if (!Config.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this, gridView, getString(R.string.connect_network));
-            // Offline, this loads with OFF_CACHE, while AuthorsActivity uses OFFLINE_READ.
-            mode = CacheMode.OFF_CACHE;
+            // Offline, this loads from the cache, as AuthorsActivity does.
+            mode = CacheMode.OFFLINE_READ;
         }
         // Same paging rule as the authors grid: load only when there is no adapter yet or the
         // server reports more comments than are shown.

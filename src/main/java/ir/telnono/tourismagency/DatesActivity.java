@@ -203,6 +203,7 @@ public class DatesActivity extends AppCompatActivity {
         // Loads more once the last visible position reaches the item count, and only while
         // scrolling down. Example: 6 visible items, first visible at 14, total 20 gives 20 >= 20,
         // so doLoad runs.
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -324,6 +324,7 @@ public class IndexActivity extends AppCompatActivity {
 
         // Loads the next page once the last visible position reaches the item count while
         // scrolling down. Example: 4 visible, first visible at 16, total 20 triggers doLoad.
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -51,7 +51,9 @@ public class JA_Config
 		
 		Bitmap resizedBitmap = Bitmap.createBitmap(
 				bm, 0, 0, width, height, matrix, false);
-		bm.recycle();
+		// createBitmap hands back bm itself when nothing changes
+		if (resizedBitmap != bm)
+			bm.recycle();
 		
 		return resizedBitmap;
 	}

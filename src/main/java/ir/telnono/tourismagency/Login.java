@@ -111,7 +111,7 @@ public class Login
 					MainActivity a=(MainActivity)context;
 					a.FINISH_STRONG();
 				}
-				if( context.getClass().equals(StoreActivity.class) )
+				else if( context.getClass().equals(StoreActivity.class) )
 				{
 					StoreActivity a=(StoreActivity)context;
 					a.FINISH_STRONG();

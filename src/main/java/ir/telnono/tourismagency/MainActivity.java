@@ -452,6 +452,8 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		// The cached tab views hold this screen; they go with it.
+		RecyListFragment.listFragments.clear();
 		if (this.isMain) {
 			System.exit(0);
 		}

@@ -85,6 +85,7 @@ public class OnePageActivity extends AppCompatActivity {
             ///end by another App
         } catch (Exception e) {
             finish();
+            return;
         }
         initOnline();
     }
@@ -451,10 +452,9 @@ public class OnePageActivity extends AppCompatActivity {
                     if (webView.canGoBack()) {
                         webView.goBack();
                         return;
-                    } else {
-                        super.onBackPressed();
                     }
-                }
+                } else
+                    return;
             super.onBackPressed();
         }
     }

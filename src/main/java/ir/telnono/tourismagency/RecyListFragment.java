@@ -68,13 +68,14 @@ public class RecyListFragment extends Fragment {
         else
             id = CATEGORY.id;
         if (listFragments.containsKey(id))
-            if (f != null) {
-                ViewGroup parent = (ViewGroup) f.getParent();
+            if (listFragments.get(id) != null) {
+                ViewGroup parent = (ViewGroup) listFragments.get(id).getParent();
                 if (parent != null)
-                    parent.removeView(f);
+                    parent.removeView(listFragments.get(id));
             }
 
         if (listFragments.containsKey(id)) {
+            m = (GridLayoutManager) ((RecyclerView) listFragments.get(id).findViewById(R.id.recyclerview)).getLayoutManager();
             return listFragments.get(id);
         } else {
 
@@ -222,6 +223,7 @@ public class RecyListFragment extends Fragment {
             adapter.addAll(res.posts);
         }
         // Scroll
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -87,6 +87,10 @@ public class NewsJobsTest extends SiteTest {
                 R.id.btn_custom_field_image, R.id.btn_custom_field_webview, R.id.btn_custom_field_intentjoapp})
             assertTrue(post.findViewById(id).isShown());
         assertTrue(shadowOf((android.webkit.WebView) post.findViewById(R.id.news_webview)).getLastLoadDataWithBaseURL().data.contains("<b>Kish Island</b>"));
+        // Back while a video plays full screen only leaves full screen.
+        ((android.webkit.WebView) post.findViewById(R.id.news_webview)).getWebChromeClient().onShowCustomView(new View(post), () -> { });
+        post.onBackPressed();
+        assertFalse(post.isFinishing());
         pick(post.findViewById(R.id.btn_custom_field_intentjoapp), 0);
         assertEquals("ir.telnono.tourismagency://post?id=104", started(post, null).getDataString());
         pick(post.findViewById(R.id.btn_custom_field_video), 0);
