@@ -99,10 +99,11 @@ public class StoreFiltersActivity extends AppCompatActivity {
 
     private void doLoad() {
 
-        // When offline, only a snackbar is shown and no paging state changes, so a later scroll or
-        // refresh can try again.
+        // When offline, only a snackbar is shown and the refresh spinner stopped; no paging state
+        // changes, so a later scroll or refresh can try again.
         if (!Config.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this, gridView, getString(R.string.connect_network));
+            refresh.setRefreshing(false);
             return;
         }
         // The first load always runs because adapter is null. After that, a load runs only if no
@@ -129,9 +130,9 @@ public class StoreFiltersActivity extends AppCompatActivity {
                 } else {
                     CountPages = 10000;
                 }
-                // An empty page closes the activity, even when it is not the first page. isBusy
-                // stays true on this path.
-                if (data.isEmpty()) {
+                // An empty first page closes the activity; isBusy stays true on this path. An
+                // empty later page only ends the paging.
+                if (data.isEmpty() && adapter == null) {
                     Config.showToastDefault(StoreFiltersActivity.this, getString(R.string.not_found_product));
                     finish();
                 } else {
@@ -193,6 +194,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
         } else {
             adapter.addAll(data);
         }
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -240,8 +242,8 @@ public class StoreFiltersActivity extends AppCompatActivity {
 
                 // Reset before doLoad so the request asks for page one.
                 Page = 1;
-                doLoad();
                 refresh.setRefreshing(true);
+                doLoad();
             }
         }
     };

@@ -108,6 +108,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
             finish();
+            return;
         }
 
         imageZoomHelper = new ImageZoomHelper(this);
@@ -484,8 +485,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
             } else {
                 super.onBackPressed();
             }
-            super.onBackPressed();
-        } else {
+        } else if (webView == null) {
             super.onBackPressed();
         }
     }
@@ -501,6 +501,8 @@ public class StoreOneProductActivity extends AppCompatActivity {
 
             }
         }
+        // A dialog still showing would leak its window.
+        progress.dismiss();
 
         super.onDestroy();
     }

@@ -67,8 +67,8 @@ public class StoreProductsActivity extends AppCompatActivity {
                     adapter = null;
                 }
                 Page = 1;
-                doLoad();
                 refresh.setRefreshing(true);
+                doLoad();
             }
         }
     };
@@ -114,12 +114,14 @@ public class StoreProductsActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing when offline apart from a snackbar. Once an adapter exists, it also stops while
-     * a request is running or after the last page was shorter than a full page.
+     * Does nothing when offline apart from a snackbar and stopping the refresh spinner. Once an
+     * adapter exists, it also stops while a request is running or after the last page was shorter
+     * than a full page.
      */
     private void doLoad() {
         if (!Config.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this, gridView, getString(R.string.connect_network));
+            refresh.setRefreshing(false);
             return;
         }
         // The page limit is checked only when an adapter exists, so the first load and a refreshed
@@ -205,6 +207,7 @@ public class StoreProductsActivity extends AppCompatActivity {
         } else {
             adapter.addAll(data);
         }
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -48,6 +48,10 @@ public class StoreSearchActivity extends AppCompatActivity {
     int Page = 0;
     private int CountPages;
     private boolean isBusy;
+    /**
+     * Counts the queries started, so that a late answer to an earlier one is dropped.
+     */
+    private int searches;
     private View progress;
     private SearchView searchView;
 
@@ -102,7 +106,7 @@ public class StoreSearchActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        layoutManager.setSpanCount(getResources().getInteger(R.integer.columns));
+        layoutManager.setSpanCount(getResources().getInteger(R.integer.columns_store_search));
     }
 
     @Override
@@ -116,6 +120,9 @@ public class StoreSearchActivity extends AppCompatActivity {
      */
     private void searchFirst(String q) {
         Page = 0;
+        // A request still running for the previous query no longer blocks this one.
+        searches++;
+        isBusy = false;
         gridView.removeAllViews();
         if (adapter != null)
             adapter = null;
@@ -134,6 +141,7 @@ public class StoreSearchActivity extends AppCompatActivity {
             return;
         }
 
+        final int search = searches;
         WooApi.getProductsSearch(query, Page + 1, new GetterInterface<List<Product>>() {
             @Override
             public void OnStrat() {
@@ -149,6 +157,8 @@ public class StoreSearchActivity extends AppCompatActivity {
 
             @Override
             public void OnFinish(List<Product> data) {
+                if (search != searches)
+                    return;
                 showProgress(false);
                 if (data.size() < WooApi.PAGE_SIZE) {
                     CountPages = 0;
@@ -161,6 +171,8 @@ public class StoreSearchActivity extends AppCompatActivity {
 
             @Override
             public void OnError(String Data, ApiError err) {
+                if (search != searches)
+                    return;
                 showProgress(false);
                 isBusy = false;
                 fin(err, query);

@@ -205,6 +205,16 @@ public class StoreShoppingBagActivity extends AppCompatActivity {
         total_fee_txt.setText(context.getString(R.string.total_fee_bag) + " " + Config.feeFormat(null, aaa) + " " + context.getString(R.string.fee));
     }
 
+    @Override
+    protected void onDestroy() {
+        // The static fields let go of this screen once it is gone.
+        if (context == this) {
+            context = null;
+            total_fee_txt = null;
+        }
+        super.onDestroy();
+    }
+
     public void pay(View view) {
         // The checks run in order: an empty bag first, then login, and only then the shipping
         // screen.

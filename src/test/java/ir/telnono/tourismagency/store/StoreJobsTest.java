@@ -7,11 +7,13 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -24,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import bejo.jsonapi.Category;
 import bejo.jsonapi.Getter.GetterInterface;
 import bejo.woo.Res.OrderModels.BillingModel;
 import bejo.woo.Res.OrderModels.FeeLine;
@@ -45,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,6 +61,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import ir.telnono.tourismagency.JA_Config;
 import ir.telnono.tourismagency.Login;
@@ -64,6 +70,7 @@ import ir.telnono.tourismagency.LoginActivity;
 import ir.telnono.tourismagency.MainActivity;
 import ir.telnono.tourismagency.R;
 import ir.telnono.tourismagency.SiteTest;
+import ir.telnono.tourismagency.store.adapters.StoreCategoryAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,10 +84,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class StoreJobsTest extends SiteTest {
 
-    /** A new run of the app: no order left from another test. */
+    /** A new run of the app: no order left from another test, pages of the app's size. */
     @Before
     public void freshApp() {
         ShoppingBag.LastOrderId = "";
+        WooApi.PAGE_SIZE = 22;
     }
 
     /** Nobody stays logged in to the site's API for the tests that follow. */
@@ -254,6 +262,17 @@ public class StoreJobsTest extends SiteTest {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
         assertTrue(list.getChildAt(0).findViewById(R.id.store_image_slider) != null);
         assertEquals(Arrays.asList(6, 2, 2, 2), strips(a));
+        // A row shown again for another category, while its first one's products are on their way, shows the second's.
+        StoreCategoryAdapter rows = new StoreCategoryAdapter(a, Arrays.asList((Category) ((StoreCategoryAdapter) list.getAdapter()).getValueAt(1),
+                (Category) ((StoreCategoryAdapter) list.getAdapter()).getValueAt(3)), null);
+        RecyclerView.ViewHolder gear = rows.onCreateViewHolder(list, 0), row = rows.onCreateViewHolder(list, 0);
+        rows.onBindViewHolder(gear, 1);
+        waitFor(() -> ((RecyclerView) gear.itemView.findViewById(R.id.store_category_products)).getAdapter() != null);
+        rows.onBindViewHolder(row, 0); // new products: no icon
+        rows.onBindViewHolder(row, 1);
+        waitFor(() -> ((Map<?, ?>) ReflectionHelpers.getField(rows, "CASH")).size() == 2);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.store_category_icon).getVisibility());
+        assertEquals(2, ((RecyclerView) row.itemView.findViewById(R.id.store_category_products)).getAdapter().getItemCount());
         List<String> seen = shown(a);
         for (String t : new String[]{str(R.string.new_products), "Tour packages", "Travel gear", "Guides and maps",
                 "Tehran guide e-book", "Kish Island 4-day package", "12,500,000 تومان", "Travel backpack 40L", "Isfahan city map"})
@@ -299,8 +318,12 @@ public class StoreJobsTest extends SiteTest {
         home.search(null);
         final StoreSearchActivity s = next(home, StoreSearchActivity.class);
         final RecyclerView grid = (RecyclerView) s.findViewById(R.id.recyclerview);
+        // A query sent while the one before is still on its way is the only one answered.
+        ((SearchView) s.findViewById(R.id.search_xml)).setQuery("backpack", true);
         ((SearchView) s.findViewById(R.id.search_xml)).setQuery("package", true);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        settle();
+        assertEquals(2, grid.getAdapter().getItemCount());
         assertTrue(shown(s).containsAll(Arrays.asList("Kish Island 4-day package", "Shiraz spring package")));
         // A search that finds nothing says so.
         ((SearchView) s.findViewById(R.id.search_xml)).setQuery("submarine", true);
@@ -326,9 +349,14 @@ public class StoreJobsTest extends SiteTest {
         waitFor(() -> dialogTexts().contains("Black"));
         assertTrue(dialogTexts().containsAll(Arrays.asList("Red", "Blue")));
         pick("Black");
+        WooApi.PAGE_SIZE = 1; // the one product found fills a page, and the next page is empty
         final StoreFiltersActivity f = next(home, StoreFiltersActivity.class);
         waitFor(() -> shown(f).contains("Travel backpack 40L"));
-        assertEquals(1, ((RecyclerView) f.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        RecyclerView grid = (RecyclerView) f.findViewById(R.id.recyclerview);
+        ReflectionHelpers.callInstanceMethod(grid, "dispatchOnScrolled", ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 1));
+        waitFor(() -> f.Page == 3 || f.isFinishing());
+        assertFalse(f.isFinishing());
+        assertEquals(1, grid.getAdapter().getItemCount());
         // A term no product has (Small) is not offered.
         drawer(home, R.id.nav_store_filter);
         pick(str(R.string.in_all_category));
@@ -336,6 +364,11 @@ public class StoreJobsTest extends SiteTest {
         pick("Size");
         waitFor(() -> dialogTexts().contains("Large"));
         assertFalse(dialogTexts().contains("Small"));
+        // Pulled down with no network, the list stops spinning.
+        shadowOf((ConnectivityManager) f.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) f.findViewById(R.id.refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
@@ -364,6 +397,9 @@ public class StoreJobsTest extends SiteTest {
         assertEquals(str(R.string.select_custom_feild), toast());
         assertTrue(opts.isShowing());
         click(opts.getWindow().getDecorView(), "Travel insurance");
+        // Scrolled off and back on, the row still shows the option picked.
+        ListView rows = (ListView) opts.findViewById(R.id.select_dialog_listview);
+        assertTrue(((CompoundButton) rows.getAdapter().getView(0, null, rows).findViewWithTag("radio")).isChecked());
         opts.findViewById(R.id.store_select_dialog_ok).performClick();
         StoreShoppingBagActivity bag = next(p, StoreShoppingBagActivity.class);
         assertTrue(p.isFinishing());

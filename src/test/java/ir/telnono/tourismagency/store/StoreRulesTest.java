@@ -5,6 +5,7 @@ import android.util.Pair;
 
 import bejo.a.Store;
 import bejo.a.h;
+import bejo.jsonapi.Res.ResShippings;
 import bejo.jsonapi.ShippingCost;
 import bejo.woo.Helpers.OAuthSigner;
 import bejo.woo.Helpers.RequestMethod;
@@ -33,6 +34,7 @@ import ir.telnono.tourismagency.SiteTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the store jobs rest on. */
@@ -84,11 +86,11 @@ public class StoreRulesTest extends SiteTest {
         ShoppingBag.newShoping(product("12500000", true), 2, options, null, c);
         ShoppingBag.newShoping(product("350000", true), 0, null, null, c); // no count: one unit
         ShoppingBag.newShoping(product("9800000", false), 1, null, null, c); // out of stock: not added
-        ShoppingBag.newShoping(product("1200.50", true), 3, null, null, c); // not a whole price: adds nothing
+        ShoppingBag.newShoping(product("1200.5", true), 2, null, null, c); // a decimal price counts too
         assertEquals(3, ShoppingBag.getCount(c));
-        assertEquals((12500000 + 450000 + 50000) * 2 + 350000, ShoppingBag.getPriceTotal(c));
+        assertEquals((12500000 + 450000 + 50000) * 2 + 350000 + 2401, ShoppingBag.getPriceTotal(c));
         ShoppingBag.Remove(0, null, c);
-        assertEquals(350000, ShoppingBag.getPriceTotal(c));
+        assertEquals(350000 + 2401, ShoppingBag.getPriceTotal(c));
         ShoppingBag.LastOrderId = "307";
         ShoppingBag.Clear(null, c);
         assertEquals(0, ShoppingBag.getCount(c));
@@ -113,6 +115,10 @@ public class StoreRulesTest extends SiteTest {
         assertEquals(3, fee("{cost:'12.5',extra_cost:'3'}").fee);
         assertEquals(2, ShippingCost.getMethods(Arrays.asList(new ShippingCost(null), new ShippingCost(null))).size());
         assertTrue(ShippingCost.getMethods(null).isEmpty());
+        // A site without pay on delivery sends no payment_place.
+        ResShippings noPlace = new ResShippings("{\"status\":\"ok\",\"shipping\":[{\"method_id\":\"flat_rate:1\"}]}");
+        assertEquals(1, noPlace.shipping.size());
+        assertNull(noPlace.payment_place);
     }
 
     static Attribute attribute(String name, String slug, String... options) {

@@ -182,6 +182,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter  {
             // Only values starting with "http" are loaded; any other value hides the icon. image
             // must not be null.
             if (category.image.startsWith("http")) {
+                holder.icon.setVisibility(View.VISIBLE);
                 Glide.with(context).load(category.image).
                         asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
                         .override(150, 150)
@@ -292,8 +293,8 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter  {
         notifyDataSetChanged();
     }
     public void remove(int position) {
-        // Positions at or past the end are ignored. A negative position throws.
-        if (position < mValues.size()) {
+        // Positions outside the list, such as -1 for an entry already removed, are ignored.
+        if (position >= 0 && position < mValues.size()) {
             mValues.remove(position);
             notifyItemRemoved(position);
         }
@@ -307,6 +308,8 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter  {
 
         final Category category = (Category) getValueAt(position);
         String categoryKey = category.slug;
+        // The row's current category, so that a late answer leaves a recycled row alone.
+        products.setTag(category);
         holder.products.setVisibility(View.INVISIBLE);
         if (CASH.containsKey(categoryKey)) {
             if (CASH.get(categoryKey).size() == 0) {
@@ -332,12 +335,14 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter  {
                 @Override
                 public void OnFinish(List<Product> prods) {
                     if (prods == null || prods.size() == 0) {
-                        remove(position);
+                        remove(mValues.indexOf(category));
                     } else {
-                        StoreProductAdapter mAdapter = new StoreProductAdapter(context, R.layout.store_one_product_small, prods);
-                        products.setAdapter(mAdapter);
-                        holder.progress.setVisibility(View.GONE);
-                        holder.products.setVisibility(View.VISIBLE);
+                        if (products.getTag() == category) {
+                            StoreProductAdapter mAdapter = new StoreProductAdapter(context, R.layout.store_one_product_small, prods);
+                            products.setAdapter(mAdapter);
+                            holder.progress.setVisibility(View.GONE);
+                            holder.products.setVisibility(View.VISIBLE);
+                        }
 
                         if (prods.size() == 0)
                             holder.mView.setVisibility(View.GONE);
@@ -352,10 +357,12 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter  {
 
                 @Override
                 public void OnError(String msg, ApiError err) {
-                    products.setVisibility(View.GONE);
-                    holder.progress.setVisibility(View.GONE);
+                    if (products.getTag() == category) {
+                        products.setVisibility(View.GONE);
+                        holder.progress.setVisibility(View.GONE);
+                    }
 
-                    remove(position);
+                    remove(mValues.indexOf(category));
 
                     super.OnError(msg, err);
                 }

@@ -94,6 +94,9 @@ public class StoreSelectAttribiuteAdapter extends ArrayAdapter<Attribute.JoAppVa
             if (attr.variations.size() == 1) {
                 attr.Selected = 0;
                 r.setChecked(true);
+            } else if (attr.Selected == select) {
+                // A rebuilt row shows the option chosen before.
+                r.setChecked(true);
             }
 
             // Tapping the fee text selects the option too.
