@@ -44,6 +44,8 @@ public class GetterAsync
   	  protected String doInBackground(String... sUrl) {
 
   		    String res = "";
+  		    // set once the whole answer is read; a failure after that (the cache write) keeps it
+  		    boolean answered = false;
 
   		    try {
   		    	
@@ -89,6 +91,7 @@ public class GetterAsync
   		               this.publishProgress(LastProgress);
   		            }
   		            br.close();
+  		            answered = true;
 					if (this.cacheMode == CacheMode.ALWAYS || this.cacheMode == CacheMode.OFFLINE_WRITE){
 						String UrlCode=JsonAPI.DatasCachePath+ File.separator +JConfig.md5(sUrl[0]+"?"+params); 
 							File file = new File(UrlCode);
@@ -108,7 +111,8 @@ public class GetterAsync
   		        else
   		        	res = null;
   		    } catch (Exception e) {
-  		    	res = null;
+  		    	if (!answered)
+  		    		res = null;
   		    }
 
   		       return res;
