@@ -67,16 +67,17 @@ public class RecyListFragment extends Fragment {
             id = -1;
         else
             id = CATEGORY.id;
+        View cached = listFragments.get(id);
         if (listFragments.containsKey(id))
-            if (listFragments.get(id) != null) {
-                ViewGroup parent = (ViewGroup) listFragments.get(id).getParent();
+            if (cached != null) {
+                ViewGroup parent = (ViewGroup) cached.getParent();
                 if (parent != null)
-                    parent.removeView(listFragments.get(id));
+                    parent.removeView(cached);
             }
 
         if (listFragments.containsKey(id)) {
-            m = (GridLayoutManager) ((RecyclerView) listFragments.get(id).findViewById(R.id.recyclerview)).getLayoutManager();
-            return listFragments.get(id);
+            m = (GridLayoutManager) ((RecyclerView) cached.findViewById(R.id.recyclerview)).getLayoutManager();
+            return cached;
         } else {
 
 
