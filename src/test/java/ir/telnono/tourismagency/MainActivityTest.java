@@ -52,7 +52,7 @@ public class MainActivityTest extends SiteTest {
         a.navigationView.getMenu().performIdentifierAction(1002, 0);
         assertEquals(2, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
 
-        NewsJobsTest.offline();
+        offline();
         server.requireLogin = true; // so only the cache can answer
         final MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> texts(b.getWindow().getDecorView()).contains("Kish Island 4-day tour"));

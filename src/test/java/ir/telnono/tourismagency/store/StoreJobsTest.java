@@ -7,7 +7,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -365,7 +364,7 @@ public class StoreJobsTest extends SiteTest {
         waitFor(() -> dialogTexts().contains("Large"));
         assertFalse(dialogTexts().contains("Small"));
         // Pulled down with no network, the list stops spinning.
-        shadowOf((ConnectivityManager) f.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         SwipeRefreshLayout pull = (SwipeRefreshLayout) f.findViewById(R.id.refresh);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
         assertFalse(pull.isRefreshing());
