@@ -178,8 +178,8 @@ public class Config {
     }
 
     /**
-     * Shows the splash layout full screen over the activity for C.DelaySplash seconds. Called
-     * before setContentView.
+     * Shows the splash layout full screen over the activity for SplashSettings.DelaySplash
+     * seconds. Called before setContentView.
      */
     public static void Splash(final Activity activity) {
         final Dialog splash = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -189,7 +189,7 @@ public class Config {
 
         int seconds;
         try {
-            seconds = Integer.parseInt(C.DelaySplash.trim());
+            seconds = Integer.parseInt(SplashSettings.DelaySplash.trim());
         } catch (NumberFormatException e) {
             seconds = 0;
         }

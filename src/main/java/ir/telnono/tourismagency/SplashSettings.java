@@ -1,6 +1,6 @@
 package ir.telnono.tourismagency;
 
-public final class C {
+public final class SplashSettings {
     /**
      * The splash delay is stored as a String, so parse it before using it as a number.
      */
