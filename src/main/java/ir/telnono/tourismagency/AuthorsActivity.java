@@ -236,9 +236,9 @@ public class AuthorsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 10001 is handled. A RESULT_OK carrying LOGIN equal to 10002 resumes
         // loading. Any other result shows the login-or-exit prompt again.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     // OnLogin does not clear isBusy, so it must be reset here or doLoad would skip
                     // the retry.
                     isBusy = false;

@@ -245,12 +245,12 @@ public class CommentActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // Only request code 10001 is handled. A RESULT_OK carrying LOGIN equal to 10002
                 // resumes loading with isBusy cleared. Any other result shows the login-or-exit
                 // prompt again.
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     isBusy = false;
 
                     doLoad();

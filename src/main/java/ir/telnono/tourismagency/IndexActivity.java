@@ -379,9 +379,9 @@ public class IndexActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result whose LOGIN extra equals 10002 retries. Every other result shows the
         // login-or-exit prompt again.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     // Cleared here because the request that led to the login prompt left isBusy
                     // set.
                     isBusy = false;

@@ -219,9 +219,9 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10001) {
+		if (requestCode == LoginActivity.REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
-				if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+				if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
 					if (!login_is_optional) {
 						startOnline();
 					}
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(MainActivity.this, LoginActivity.class);
-					startActivityForResult(intent, 10001);
+					startActivityForResult(intent, LoginActivity.REQUEST_CODE);
 				}
 			});
 		}

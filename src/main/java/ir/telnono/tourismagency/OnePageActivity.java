@@ -487,9 +487,9 @@ public class OnePageActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002)
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK)
                     initOnline();
                 else
                     Login.showLOGINorEXIT(this);
