@@ -598,7 +598,7 @@ public class Config {
     public static CharSequence htmlString(String html) {
         if (html == null)
             return "";
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         return Html.fromHtml(html);
     }

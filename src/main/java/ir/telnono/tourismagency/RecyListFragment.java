@@ -87,7 +87,7 @@ public class RecyListFragment extends Fragment {
             refresh.setOnRefreshListener(updateByRefresh);
             progress = f.findViewById(R.id.fab);
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 f.setNestedScrollingEnabled(true);
 
             gridView = (RecyclerView) f.findViewById(R.id.recyclerview);
