@@ -31,7 +31,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class AuthorsActivity extends AppCompatActivity {
     private RecyclerView gridView;
 
-    private GridLayoutManager m;
+    private GridLayoutManager layoutManager;
 
 
     /**
@@ -74,8 +74,8 @@ public class AuthorsActivity extends AppCompatActivity {
 
         gridView = (RecyclerView) findViewById(R.id.recyclerview);
         // The column count comes from a resource and is applied again in onConfigurationChanged.
-        m = new GridLayoutManager(this, getResources().getInteger(R.integer.columns));
-        gridView.setLayoutManager(m);
+        layoutManager = new GridLayoutManager(this, getResources().getInteger(R.integer.columns));
+        gridView.setLayoutManager(layoutManager);
 
         refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
         refresh.setOnRefreshListener(updateByRefresh);
@@ -186,9 +186,9 @@ public class AuthorsActivity extends AppCompatActivity {
                 // Only downward scrolls trigger paging.
                 if (dy > 0) {
                     try {
-                        int visibleItemCount = m.getChildCount();
-                        int totalItemCount = m.getItemCount();
-                        int pastVisiblesItems = m.findFirstVisibleItemPosition();
+                        int visibleItemCount = layoutManager.getChildCount();
+                        int totalItemCount = layoutManager.getItemCount();
+                        int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
                         // True once the last item is on screen. For example, 6 visible items
                         // starting at position 14 of 20 gives 6 + 14 >= 20.
@@ -263,7 +263,7 @@ public class AuthorsActivity extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         // Runs only when the activity handles the configuration change itself. The column resource
         // can differ per configuration.
-        m.setSpanCount(getResources().getInteger(R.integer.columns));
+        layoutManager.setSpanCount(getResources().getInteger(R.integer.columns));
      }
 
 }

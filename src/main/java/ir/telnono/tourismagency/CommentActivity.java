@@ -50,7 +50,7 @@ public class CommentActivity extends AppCompatActivity {
 
     RecyclerView gridView;
 
-    private GridLayoutManager m;
+    private GridLayoutManager layoutManager;
 
 
     private int CountAllNews;
@@ -103,8 +103,8 @@ public class CommentActivity extends AppCompatActivity {
 
         gridView = (RecyclerView) findViewById(R.id.recyclerview);
         // Single-column list.
-        m = new GridLayoutManager(this, 1);
-        gridView.setLayoutManager(m);
+        layoutManager = new GridLayoutManager(this, 1);
+        gridView.setLayoutManager(layoutManager);
 
         refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
         refresh.setOnRefreshListener(updateByRefresh);

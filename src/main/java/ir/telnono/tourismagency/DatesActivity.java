@@ -33,7 +33,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class DatesActivity extends AppCompatActivity {
 
     private RecyclerView gridView;
-    private GridLayoutManager m;
+    private GridLayoutManager layoutManager;
     private SwipeRefreshLayout refresh;
     private int CountAllNews;
 
@@ -79,8 +79,8 @@ public class DatesActivity extends AppCompatActivity {
         gridView = ((RecyclerView) findViewById(R.id.recyclerview));
         // The column count comes from a resource so it can vary by configuration.
         // onConfigurationChanged reads it again.
-        m = new GridLayoutManager(this, getResources().getInteger(R.integer.columns));
-        gridView.setLayoutManager(m);
+        layoutManager = new GridLayoutManager(this, getResources().getInteger(R.integer.columns));
+        gridView.setLayoutManager(layoutManager);
 
 
         refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
@@ -95,7 +95,7 @@ public class DatesActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Only the span count changes here. The adapter and its loaded items stay as they are.
-        m.setSpanCount(getResources().getInteger(R.integer.columns));
+        layoutManager.setSpanCount(getResources().getInteger(R.integer.columns));
     }
 
     @Override
@@ -210,9 +210,9 @@ public class DatesActivity extends AppCompatActivity {
                 if (dy > 0) {
                     // Any exception from the layout queries is swallowed so scrolling never fails.
                     try {
-                        int visibleItemCount = m.getChildCount();
-                        int totalItemCount = m.getItemCount();
-                        int pastVisiblesItems = m.findFirstVisibleItemPosition();
+                        int visibleItemCount = layoutManager.getChildCount();
+                        int totalItemCount = layoutManager.getItemCount();
+                        int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             doLoad();
                         }

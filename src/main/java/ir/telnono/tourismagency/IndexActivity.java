@@ -33,7 +33,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class IndexActivity extends AppCompatActivity {
 
     RecyclerView gridView;
-    private GridLayoutManager m;
+    private GridLayoutManager layoutManager;
     /**
      * Page is the number of pages already loaded. Requests ask for Page + 1, so the first request
      * is page 1.
@@ -111,8 +111,8 @@ public class IndexActivity extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
 
         gridView = ((RecyclerView) findViewById(R.id.recyclerview));
-        m = new GridLayoutManager(this, getResources().getInteger(R.integer.columns));
-        gridView.setLayoutManager(m);
+        layoutManager = new GridLayoutManager(this, getResources().getInteger(R.integer.columns));
+        gridView.setLayoutManager(layoutManager);
 
 
         refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
@@ -331,9 +331,9 @@ public class IndexActivity extends AppCompatActivity {
                 if (dy > 0) {
                     // Any exception from the layout queries is swallowed so scrolling never fails.
                     try {
-                        int visibleItemCount = m.getChildCount();
-                        int totalItemCount = m.getItemCount();
-                        int pastVisiblesItems = m.findFirstVisibleItemPosition();
+                        int visibleItemCount = layoutManager.getChildCount();
+                        int totalItemCount = layoutManager.getItemCount();
+                        int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             doLoad();
                         }
@@ -397,6 +397,6 @@ public class IndexActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Only the span count changes here. Loaded pages and the adapter stay as they are.
-        m.setSpanCount(getResources().getInteger(R.integer.columns));
+        layoutManager.setSpanCount(getResources().getInteger(R.integer.columns));
     }
 }

@@ -76,7 +76,7 @@ public class RecyListFragment extends Fragment {
             }
 
         if (listFragments.containsKey(id)) {
-            m = (GridLayoutManager) ((RecyclerView) cached.findViewById(R.id.recyclerview)).getLayoutManager();
+            layoutManager = (GridLayoutManager) ((RecyclerView) cached.findViewById(R.id.recyclerview)).getLayoutManager();
             return cached;
         } else {
 
@@ -101,24 +101,24 @@ public class RecyListFragment extends Fragment {
         }
     }
 
-    private GridLayoutManager m;
+    private GridLayoutManager layoutManager;
 
     private RecyclerView.LayoutManager setManager() {
-        m = new GridLayoutManager(getContext(), getContext().getResources().getInteger(R.integer.columns));
+        layoutManager = new GridLayoutManager(getContext(), getContext().getResources().getInteger(R.integer.columns));
         if (CATEGORY != null && CATEGORY.sliders != null && CATEGORY.sliders.size() > 0)
-            m.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     return position == 0 ? getContext().getResources().getInteger(R.integer.columns) : 1;
                 }
             });
-        return m;
+        return layoutManager;
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        m.setSpanCount(getContext().getResources().getInteger(R.integer.columns));
+        layoutManager.setSpanCount(getContext().getResources().getInteger(R.integer.columns));
     }
 
 
@@ -232,9 +232,9 @@ public class RecyListFragment extends Fragment {
                 {
 
                     try {
-                        int visibleItemCount = m.getChildCount();
-                        int totalItemCount = m.getItemCount();
-                        int pastVisiblesItems = m.findFirstVisibleItemPosition();
+                        int visibleItemCount = layoutManager.getChildCount();
+                        int totalItemCount = layoutManager.getItemCount();
+                        int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             getData();
