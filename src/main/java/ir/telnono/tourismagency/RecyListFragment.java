@@ -30,7 +30,7 @@ public class RecyListFragment extends Fragment {
     public int Page = 0;
     int CountTotal;
     RecyclerView gridView;
-    View f;
+    View rootView;
     boolean isBusy = false;
     private RecyAdapterPost adapter = null;
     private View progress;
@@ -53,8 +53,8 @@ public class RecyListFragment extends Fragment {
         super();
     }
 
-    public RecyListFragment init(Category id) {
-        CATEGORY = id;
+    public RecyListFragment init(Category category) {
+        CATEGORY = category;
         return this;
     }
 
@@ -81,23 +81,23 @@ public class RecyListFragment extends Fragment {
         } else {
 
 
-            f = inflater.inflate(R.layout.fragment_cheese_recy, container, false);
+            rootView = inflater.inflate(R.layout.fragment_cheese_recy, container, false);
 
-            refresh = (SwipeRefreshLayout) f.findViewById(R.id.refresh);
+            refresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh);
             refresh.setOnRefreshListener(updateByRefresh);
-            progress = f.findViewById(R.id.fab);
+            progress = rootView.findViewById(R.id.fab);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                f.setNestedScrollingEnabled(true);
+                rootView.setNestedScrollingEnabled(true);
 
-            gridView = (RecyclerView) f.findViewById(R.id.recyclerview);
+            gridView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
             gridView.setLayoutManager(setManager());
 
 
             getData();
-            listFragments.put(id, f);
+            listFragments.put(id, rootView);
 
-            return f;
+            return rootView;
         }
     }
 
