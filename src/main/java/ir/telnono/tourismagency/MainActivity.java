@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
 	public static boolean showedSplash = false;
 	private static int iProgress = 0;
 
-	Toast t = null;
+	Toast toast = null;
 
 	private ImageButton showMenuBtn;
 	private DrawerLayout mDrawerLayout;
@@ -193,11 +193,11 @@ public class MainActivity extends AppCompatActivity {
 
 			@Override
 			public void OnError(String Data, final ApiError err) {
-				if ((t == null || t.getView().getWindowVisibility() != View.VISIBLE)) {
+				if ((toast == null || toast.getView().getWindowVisibility() != View.VISIBLE)) {
 					if (!Config.isNetworkConnected(MainActivity.this)) {
-						if (t != null)
-							t.cancel();
-						t = Config.showToastDefault(MainActivity.this, getString(R.string.connect_network));
+						if (toast != null)
+							toast.cancel();
+						toast = Config.showToastDefault(MainActivity.this, getString(R.string.connect_network));
 					}
 				}
 
@@ -277,13 +277,13 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void initUserAccount() {
-		Login.USER U = Login.getUSER(this);
-		if (U.User != "" && U.Pass != "") {
-			if (U.author != null) {
-				username.setText(JA_Config.getAuthorName(U.author));
+		Login.USER user = Login.getUSER(this);
+		if (user.User != "" && user.Pass != "") {
+			if (user.author != null) {
+				username.setText(JA_Config.getAuthorName(user.author));
 				logined.setText(R.string.logout);
 				Glide.with(this).load(
-				"https://secure.gravatar.com/avatar/" + U.author.email + "?size=75&d=" +
+				"https://secure.gravatar.com/avatar/" + user.author.email + "?size=75&d=" +
 				URLEncoder.encode("https://s.gravatar.com/avatar/00d60277d09f7a61d967d693abbecc72?s=80&r=x"))
 				.override(150, 150).fitCenter().into(avatar);
 			}
@@ -344,12 +344,12 @@ public class MainActivity extends AppCompatActivity {
 			adapter.addFragment(new RecyListFragment().init(null), getString(R.string.all_apps));
 		}
 
-		Menu m = navigationView.getMenu();
-		JA_Config.setMenus(this, AllCategories, m, R.drawable.abc_btn_check_to_on_mtrl_015);
+		Menu menu = navigationView.getMenu();
+		JA_Config.setMenus(this, AllCategories, menu, R.drawable.abc_btn_check_to_on_mtrl_015);
 		boolean ShowCount = Extensions.ShowCountPost();
 		for (Category cat : AllCategories) {
-			String s = (ShowCount) ? (" (" + cat.post_count + ")") : "";
-			adapter.addFragment(new RecyListFragment().init(cat), cat.title + s);
+			String countLabel = (ShowCount) ? (" (" + cat.post_count + ")") : "";
+			adapter.addFragment(new RecyListFragment().init(cat), cat.title + countLabel);
 		}
 
 		viewPager.setAdapter(adapter);
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
 
 		if (JsonAPI.UsingWoocommerce && this.isMain) {
 			findViewById(R.id.showStore).setVisibility(View.VISIBLE);
-			m.findItem(R.id.nav_store).setVisible(true);
+			menu.findItem(R.id.nav_store).setVisible(true);
 			count_store();
 		}
 	}
