@@ -156,8 +156,8 @@ public class OnePageActivity extends AppCompatActivity {
         }, null);
     }
 
-    private void init(final Post d) {
-        data = d;
+    private void init(final Post post) {
+        data = post;
         setContentView(R.layout.activity_one_post);
 
         progress.dismiss();
@@ -255,7 +255,7 @@ public class OnePageActivity extends AppCompatActivity {
 
         title.setText(Config.htmlString(data.title));
         date.setText(data.date);
-        author.setText(JA_Config.getAuthorName(d.author));
+        author.setText(JA_Config.getAuthorName(post.author));
 
         final String[] html = {data.content};
 
@@ -263,11 +263,11 @@ public class OnePageActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View arg0) {
-                Intent i = new Intent(OnePageActivity.this,
+                Intent intent = new Intent(OnePageActivity.this,
                         CommentActivity.class);
-                i.putExtra("id", data.id);
-                i.putExtra("IS_OPEN", data.comment_status.contains("open"));
-                startActivity(i);
+                intent.putExtra("id", data.id);
+                intent.putExtra("IS_OPEN", data.comment_status.contains("open"));
+                startActivity(intent);
             }
         });
 
@@ -369,9 +369,9 @@ public class OnePageActivity extends AppCompatActivity {
 
             for (CustomField c : texts) {
 
-                View v = LayoutInflater.from(this).inflate(R.layout.one_custom_text, null);
-                TextView titel = (TextView) v.findViewById(R.id.one_custom_title);
-                TextView text = (TextView) v.findViewById(R.id.one_custom_text);
+                View row = LayoutInflater.from(this).inflate(R.layout.one_custom_text, null);
+                TextView titel = (TextView) row.findViewById(R.id.one_custom_title);
+                TextView text = (TextView) row.findViewById(R.id.one_custom_text);
 
                 titel.setText(c.title);
                 String str = "";
@@ -380,7 +380,7 @@ public class OnePageActivity extends AppCompatActivity {
                 }
                 text.setText(str);
 
-                costom_text.addView(v);
+                costom_text.addView(row);
             }
 
             costom_text.setVisibility(View.VISIBLE);//texts
