@@ -11,13 +11,13 @@ public class MyPushListener extends PusheListenerService {
 	public void onMessageReceived(JSONObject message, JSONObject content) {
 		if (message.length() != 0) {
 			try {
-				String i = message.getString("intent");
-				if (!i.isEmpty()) {
+				String intent = message.getString("intent");
+				if (!intent.isEmpty()) {
 					// a JSON object describes an intent, anything else is opened as a URL
-					if (i.startsWith("{") && i.endsWith("}")) {
-						Config.OpenIntent(i, getApplicationContext(), null, false);
+					if (intent.startsWith("{") && intent.endsWith("}")) {
+						Config.OpenIntent(intent, getApplicationContext(), null, false);
 					} else {
-						Config.OpenURL(getApplicationContext(), i);
+						Config.OpenURL(getApplicationContext(), intent);
 					}
 				}
 			} catch (JSONException e) {
