@@ -249,11 +249,11 @@ public class JA_Config
 		return author.name;
 	}
 	
-	public static String getCommentName( Comment c )
+	public static String getCommentName( Comment comment )
 	{
-		if( c == null ) return "";
-		String result = JA_Config.getAuthorName( c.author  );
-		if( "".equals( result ) ) result = c.name;
+		if( comment == null ) return "";
+		String result = JA_Config.getAuthorName( comment.author  );
+		if( "".equals( result ) ) result = comment.name;
 		return result;
 	}	
 	
@@ -272,9 +272,9 @@ public class JA_Config
 		//  نمایش منوی همه برنامه 
 		if(  context instanceof MainActivity && Extensions.ShowAllPosts() )
 		{
-			 MenuItem  sm_ = menu.add( 100 , 1000 , index , context.getString( R.string.all_apps ) );
-		     sm_.setIcon( icon );
-		     sm_.setCheckable( false );
+			 MenuItem  allItem = menu.add( 100 , 1000 , index , context.getString( R.string.all_apps ) );
+		     allItem.setIcon( icon );
+		     allItem.setCheckable( false );
 		}
 		
 		//  ساخت منوی جدیدی برای دسته بندی ها
@@ -284,30 +284,30 @@ public class JA_Config
 			
 			if( cat.parent > 0 ) continue;
 
-		     MenuItem  sm  =  menu.add( 100 , index + 1000 , index , cat.title );
-		     sm.setCheckable( false );
-		     sm.setIcon( icon );
+		     MenuItem  item  =  menu.add( 100 , index + 1000 , index , cat.title );
+		     item.setCheckable( false );
+		     item.setIcon( icon );
 		 }
 		
 		//  نمایش منوی اطلاعات بیشتر از برنامه 
-	    MenuItem  sm_bme = menu.add(99 , 99 , index , R.string.about );
-	    sm_bme.setIcon( R.drawable.ic_info );		
+	    MenuItem  aboutItem = menu.add(99 , 99 , index , R.string.about );
+	    aboutItem.setIcon( R.drawable.ic_info );		
 		
 	}
 	
 	
 	
-	public static JSONObject createPosts( String posts_name,  Object use_gson  )
+	public static JSONObject createPosts( String posts_name,  Object value  )
 	{
-		final String jsonInString = new Gson().toJson( use_gson );
+		final String jsonInString = new Gson().toJson( value );
 		
-		String test="{\""+ posts_name +"\":" + jsonInString +"}";
+		String json="{\""+ posts_name +"\":" + jsonInString +"}";
 		
         JSONObject jo = new JSONObject();
 
         try 
         {
-            jo = new JSONObject(test);
+            jo = new JSONObject(json);
         } catch (JSONException e) 
         {
             e.printStackTrace();
