@@ -196,7 +196,7 @@ public class Login
 	
 	
 	// ذخیره کردن نام کاربری در وردپرس
-	protected static void saveNikeName( final USER u ,  final  Context context, final String txt ,    Dialog dialog  )
+	protected static void saveNikeName( final USER user ,  final  Context context, final String txt ,    Dialog dialog  )
 	{
 		if( txt.length() < 4 )
 		{
