@@ -19,7 +19,6 @@ import android.view.View;
 
 import bejo.jsonapi.ApiError;
 import bejo.jsonapi.CacheMode;
-import bejo.jsonapi.Comment;
 import bejo.jsonapi.Getter.GetterInterface;
 import bejo.jsonapi.JsonAPI;
 import bejo.jsonapi.Res.ResPost;
@@ -27,8 +26,6 @@ import bejo.jsonapi.Res.ResResponse;
 
 import ir.telnono.tourismagency.adapters.InputDialogEvent;
 import ir.telnono.tourismagency.adapters.RecyAdapterComment;
-
-import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -202,8 +199,7 @@ public class CommentActivity extends AppCompatActivity {
             Config.showToastDefault(this,getString(R.string.empty_data));
         }else {
             if (adapter == null) {
-                List<Comment> comments=data.post.comments;
-                adapter = new RecyAdapterComment(this, R.layout.one_comment, comments, gridView);
+                adapter = new RecyAdapterComment(this, R.layout.one_comment, data.post.comments, gridView);
                 gridView.setAdapter(adapter);
             } else {
                 adapter.addAll(data.post.comments);

@@ -46,8 +46,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         // An absent extra must come back as an empty array, since length is read without a null
         // check. In that case the single VIEW-intent URL, if there is one, is used instead.
         if (IMAGES.length == 0 && Config.getIntentPathString(this, Intent.ACTION_VIEW, "url").length() > 0) {
-            String[] img = {Config.getIntentPathString(this, Intent.ACTION_VIEW, "url")};
-            IMAGES = img;
+            IMAGES = new String[]{Config.getIntentPathString(this, Intent.ACTION_VIEW, "url")};
         }
         initImageViewer();
 

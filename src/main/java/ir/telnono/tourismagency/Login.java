@@ -108,13 +108,11 @@ public class Login
 			{
 				if( context.getClass().equals(MainActivity.class) )
 				{
-					MainActivity a=(MainActivity)context;
-					a.FINISH_STRONG();
+					((MainActivity)context).FINISH_STRONG();
 				}
 				else if( context.getClass().equals(StoreActivity.class) )
 				{
-					StoreActivity a=(StoreActivity)context;
-					a.FINISH_STRONG();
+					((StoreActivity)context).FINISH_STRONG();
 				}
 				else
 					((Activity)context).finish();		
@@ -242,14 +240,12 @@ public class Login
 						
 						if( context instanceof MainActivity )
 						{
-							 MainActivity a = (MainActivity) context;
-							 a.initUserAccount();
+							 ((MainActivity) context).initUserAccount();
 						}
 						
 						 else if( context instanceof StoreActivity )
 						 {
-							 StoreActivity s = (StoreActivity) context;
-							 s.initUserAccount();
+							 ((StoreActivity) context).initUserAccount();
 						 }
 					}
 					
