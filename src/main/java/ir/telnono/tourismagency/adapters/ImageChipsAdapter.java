@@ -33,8 +33,8 @@ public class ImageChipsAdapter extends RecyclerView.Adapter<ImageChipsAdapter.HH
     }
 
     @Override
-    public HHolder onCreateViewHolder(ViewGroup p, int viewType) {
-        View view = LayoutInflater.from(p.getContext()).inflate(R.layout.one_image_chip, p, false);
+    public HHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.one_image_chip, parent, false);
         return new HHolder(view);
     }
 

@@ -35,8 +35,8 @@ public class RecyAdapterDate extends RecyclerView.Adapter<RecyAdapterDate.HHolde
     }
 
     @Override
-    public HHolder onCreateViewHolder(ViewGroup p, int viewType) {
-        View view = LayoutInflater.from(p.getContext()).inflate(LayOut, p, false);
+    public HHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayOut, parent, false);
         return new HHolder(view);
     }
 

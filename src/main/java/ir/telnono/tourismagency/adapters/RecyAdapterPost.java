@@ -66,23 +66,23 @@ public class RecyAdapterPost extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ITEM_TYPE_SLIDER) {
-            View view = LayoutInflater.from(p.getContext()).inflate(R.layout.one_slider, p, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.one_slider, parent, false);
             return new HHolderSlider(view);
         }
-        View view = LayoutInflater.from(p.getContext()).inflate(LayOut, p, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayOut, parent, false);
         return new HHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (getItemViewType(position) == ITEM_TYPE_SLIDER) {
-            bindSlider((HHolderSlider) h);
+            bindSlider((HHolderSlider) viewHolder);
             return;
         }
 
-        HHolder holder = (HHolder) h;
+        HHolder holder = (HHolder) viewHolder;
         final Post post = getValueAt(position);
 
         holder.title.setText(Config.htmlString(post.title));
