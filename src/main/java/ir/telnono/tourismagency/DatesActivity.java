@@ -107,7 +107,7 @@ public class DatesActivity extends AppCompatActivity {
      */
     private void doLoad() {
         CacheMode mode = CacheMode.OFFLINE_WRITE;
-        if (!ir.telnono.tourismagency.Config.isNetworkConnected(this)) {
+        if (!Config.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this, gridView, getString(R.string.connect_network));
             mode = CacheMode.OFFLINE_READ;
 

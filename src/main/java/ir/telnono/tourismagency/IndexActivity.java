@@ -133,7 +133,7 @@ public class IndexActivity extends AppCompatActivity {
      */
     private void doLoad() {
         CacheMode mode = CacheMode.OFFLINE_WRITE;
-        if (!ir.telnono.tourismagency.Config.isNetworkConnected(this)) {
+        if (!Config.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this, gridView, getString(R.string.connect_network));
             mode = CacheMode.OFFLINE_READ;
 

@@ -174,10 +174,10 @@ public class MainActivity extends AppCompatActivity {
 				}
 			}
 
-			private android.view.View.OnClickListener update(final String url) {
-				return new android.view.View.OnClickListener() {
+			private View.OnClickListener update(final String url) {
+				return new View.OnClickListener() {
 					@Override
-					public void onClick(android.view.View v) {
+					public void onClick(View v) {
 						UpdateApplication.Update(MainActivity.this, url);
 					}
 				};
