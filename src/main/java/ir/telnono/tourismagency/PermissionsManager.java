@@ -21,12 +21,12 @@ public class PermissionsManager
 	public static void setRequestPermission( Activity activity, String[] permissions,int numberResult){
 		ActivityCompat.requestPermissions( activity,permissions,numberResult);
 	}
-	public static boolean checkInstalledApp(Context context, String PN){
+	public static boolean checkInstalledApp(Context context, String packageName){
 
 		boolean installed ;
 		PackageManager pm = context.getPackageManager();
 		try {
-			pm.getPackageInfo(PN, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
