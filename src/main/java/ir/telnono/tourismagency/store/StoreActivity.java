@@ -280,10 +280,10 @@ public class StoreActivity extends AppCompatActivity {
         // 10001 matches the request started from the account header. A LOGIN extra of 10002 counts
         // as a successful login and reloads the store. Any other result re-prompts only when login
         // is mandatory.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
 
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     this.startOnline();
                 } else {
                     if (!login_is_optional)
@@ -329,7 +329,7 @@ public class StoreActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(StoreActivity.this, LoginActivity.class);
-                    startActivityForResult(intent, 10001);
+                    startActivityForResult(intent, LoginActivity.REQUEST_CODE);
                 }
             });
         } else {

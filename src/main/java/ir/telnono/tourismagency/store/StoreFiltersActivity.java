@@ -20,6 +20,7 @@ import bejo.woo.WooApi;
 
 import ir.telnono.tourismagency.Config;
 import ir.telnono.tourismagency.Login;
+import ir.telnono.tourismagency.LoginActivity;
 import ir.telnono.tourismagency.R;
 import ir.telnono.tourismagency.store.adapters.StoreProductAdapter;
 
@@ -268,9 +269,9 @@ public class StoreFiltersActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10001:
+            case LoginActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
-                    if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                    if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                         // isBusy is cleared so the guard in doLoad does not block the retried
                         // load. Any other result asks to log in again.
                         isBusy = false;

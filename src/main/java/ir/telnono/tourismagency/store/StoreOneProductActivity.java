@@ -48,6 +48,7 @@ import ir.telnono.tourismagency.CommentActivity;
 import ir.telnono.tourismagency.Config;
 import ir.telnono.tourismagency.ImageZoomHelper;
 import ir.telnono.tourismagency.Login;
+import ir.telnono.tourismagency.LoginActivity;
 import ir.telnono.tourismagency.R;
 import ir.telnono.tourismagency.adapters.ImagePagerAdapter;
 import ir.telnono.tourismagency.adapters.SelectDialogEvent;
@@ -519,9 +520,9 @@ public class StoreOneProductActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     initOnline();
                 } else {
                     Login.showLOGINorEXIT(this);

@@ -20,6 +20,7 @@ import bejo.woo.WooApi;
 
 import ir.telnono.tourismagency.Config;
 import ir.telnono.tourismagency.Login;
+import ir.telnono.tourismagency.LoginActivity;
 import ir.telnono.tourismagency.R;
 import ir.telnono.tourismagency.store.adapters.StoreProductAdapter;
 
@@ -262,9 +263,9 @@ public class StoreProductsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK with a LOGIN extra equal to 10002 counts as success. It clears isBusy and
         // reloads; any other outcome shows the prompt again.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     isBusy = false;
                     doLoad();
                 } else {

@@ -42,6 +42,7 @@ import ir.telnono.tourismagency.Config;
 import ir.telnono.tourismagency.Extensions;
 import ir.telnono.tourismagency.JA_Config;
 import ir.telnono.tourismagency.Login;
+import ir.telnono.tourismagency.LoginActivity;
 import ir.telnono.tourismagency.MainActivity;
 import ir.telnono.tourismagency.R;
 import ir.telnono.tourismagency.adapters.SelectDialogEvent;
@@ -335,11 +336,11 @@ public class StoreShippingActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001)
+        if (requestCode == LoginActivity.REQUEST_CODE)
         {
             if (resultCode == Activity.RESULT_OK)
             {
-                if ((data.hasExtra("LOGIN")) && (data.getIntExtra("LOGIN", -1) == 10002))
+                if ((data.hasExtra("LOGIN")) && (data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK))
                 {
                     initOnline();
                 }
