@@ -27,7 +27,7 @@ public class ShoppingBag {
             context = StoreActivity.context;
         List<ShoppType> Bag = new ArrayList<>();
         try {
-            String json = context.getSharedPreferences("bag", 0).getString("bag", "[]");
+            String json = context.getSharedPreferences("bag", Context.MODE_PRIVATE).getString("bag", "[]");
             Type listType = new TypeToken<List<ShoppType>>() {
             }.getType();
             Bag = new Gson().fromJson(json, listType);
@@ -110,7 +110,7 @@ public class ShoppingBag {
 
     private static void saveBageToPref(List<ShoppType> Bag, Context context) {
         String json = new Gson().toJson(Bag);
-        SharedPreferences share = ((context == null) ? StoreActivity.context : context).getSharedPreferences("bag", 0); //0 - for private mode
+        SharedPreferences share = ((context == null) ? StoreActivity.context : context).getSharedPreferences("bag", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putString("bag", json);
         // commit writes synchronously, so the getBag call that follows already sees the change.
