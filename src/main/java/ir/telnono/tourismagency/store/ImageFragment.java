@@ -54,7 +54,7 @@ public class ImageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayOut, container, false);
         this.progress = rootView.findViewById(R.id.fab);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             rootView.setNestedScrollingEnabled(true);
         getData();
         return rootView;
