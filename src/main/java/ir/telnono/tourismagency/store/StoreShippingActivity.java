@@ -577,8 +577,8 @@ public class StoreShippingActivity extends AppCompatActivity
                     {
                         link = "order-received/%s/?pay_for_order=true&key=%s";
                     }
-                    String order_key = jo_order.getString("order_key").toString();
-                    String order_number = jo_order.getString("order_number").toString();
+                    String order_key = jo_order.getString("order_key");
+                    String order_number = jo_order.getString("order_number");
                     link = String.format(Locale.US, link, order_number, order_key);
 
                     Login.USER user = Login.getUSER(StoreShippingActivity.this);

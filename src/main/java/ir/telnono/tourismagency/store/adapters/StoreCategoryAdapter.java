@@ -247,7 +247,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter  {
             icon = (ImageView) view.findViewById(R.id.store_category_icon);
             other = view.findViewById(R.id.store_category_countinu);
             name = (TextView) view.findViewById(R.id.store_category_name);
-            progress = (View) view.findViewById(R.id.store_category_progress);
+            progress = view.findViewById(R.id.store_category_progress);
             products = (RecyclerView) view.findViewById(R.id.store_category_products);
             sliders = (RecyclerView) view.findViewById(R.id.store_category_sliders);
         }

@@ -142,7 +142,7 @@ public class StoreProductAdapter extends RecyclerView.Adapter<StoreProductAdapte
             // Set once per holder, so every bind shows the old price struck through.
             price_old.setPaintFlags(price_old.getPaintFlags() |  Paint.STRIKE_THRU_TEXT_FLAG);
 
-            featured = (View) view.findViewById(R.id.store_product_featured);
+            featured = view.findViewById(R.id.store_product_featured);
 
 
         }

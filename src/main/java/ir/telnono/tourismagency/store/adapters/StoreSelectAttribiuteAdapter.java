@@ -84,7 +84,7 @@ public class StoreSelectAttribiuteAdapter extends ArrayAdapter<Attribute.JoAppVa
                             ((RadioButton) o).setChecked(false);
                         }
                         holder.grid.setTag(r);
-                        attr.Selected = (int)select;
+                        attr.Selected = select;
                     }
                 }
             });
