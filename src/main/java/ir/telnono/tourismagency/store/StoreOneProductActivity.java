@@ -435,8 +435,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
             if (img != null && img.src != null) {
                 AllImages.add(img.src);
                 ImageFragment frag = new ImageFragment();
-                final int finalI = i;
-                frag.setImageFragment(img.src, finalI);
+                frag.setImageFragment(img.src, i);
                 frag.setOnClickEvent(new SelectDialogEvent<Integer>() {
                     @Override
                     public void onSelect(Integer integer, Dialog dialog) {
