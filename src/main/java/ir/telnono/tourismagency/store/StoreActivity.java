@@ -88,7 +88,7 @@ public class StoreActivity extends AppCompatActivity {
     List<Slider> AllSliders = null;
     RecyclerView gridView;
     NavigationView navigationView;
-    Toast t = null;
+    Toast networkToast = null;
     CircleImageView avatar;
     TextView username, logined;
     private boolean login_is_optional = true;
@@ -96,7 +96,7 @@ public class StoreActivity extends AppCompatActivity {
     boolean ExitTwo = false;
 
     private DrawerLayout mDrawerLayout;
-    private GridLayoutManager m;
+    private GridLayoutManager layoutManager;
     private ImageButton showMenuBtn;
 
     @Override
@@ -139,8 +139,8 @@ public class StoreActivity extends AppCompatActivity {
         });
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         gridView = (RecyclerView) findViewById(R.id.recyclerview);
-        m = new GridLayoutManager(this, 1);
-        gridView.setLayoutManager(m);
+        layoutManager = new GridLayoutManager(this, 1);
+        gridView.setLayoutManager(layoutManager);
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         setupDrawerContent(navigationView);
@@ -256,11 +256,11 @@ public class StoreActivity extends AppCompatActivity {
                     // A new connectivity toast is shown only when no earlier one is still visible.
                     // The old toast is cancelled first so toasts do not stack. The error snackbar
                     // below is shown in every case.
-                    if (StoreActivity.this.t == null || StoreActivity.this.t.getView().getWindowVisibility() != View.VISIBLE)
+                    if (StoreActivity.this.networkToast == null || StoreActivity.this.networkToast.getView().getWindowVisibility() != View.VISIBLE)
                         if (!Config.isNetworkConnected(StoreActivity.this)){
-                            if (t!=null)
-                                t.cancel();
-                            t = Config.showToastDefault(StoreActivity.this, StoreActivity.this.getString(R.string.connect_network));
+                            if (networkToast!=null)
+                                networkToast.cancel();
+                            networkToast = Config.showToastDefault(StoreActivity.this, StoreActivity.this.getString(R.string.connect_network));
                         }
                     StoreActivity.showProgress(false);
                     Config.showSnackbarDefault(StoreActivity.this, StoreActivity.this.gridView, StoreActivity.this.getString(R.string.error_) + " " + err.ErrorMessage, StoreActivity.this.getString(R.string.tryy), Snackbar.LENGTH_INDEFINITE, new View.OnClickListener() {
@@ -317,10 +317,10 @@ public class StoreActivity extends AppCompatActivity {
     }
 
     public void initUserAccount() {
-        Login.USER U = Login.getUSER(this);
+        Login.USER user = Login.getUSER(this);
         // The user counts as logged out when either the stored user or the stored password is an
         // empty string.
-        if ("".equals(U.User) || "".equals(U.Pass)) {
+        if ("".equals(user.User) || "".equals(user.Pass)) {
             username.setText(R.string.notlogin);
             logined.setText(R.string.account);
             avatar.setImageResource(R.drawable.drawer_header_profile);
@@ -336,11 +336,11 @@ public class StoreActivity extends AppCompatActivity {
 
             // With no author the header text and avatar stay unchanged, but the logout action is
             // still attached.
-            if (U.author != null) {
-                username.setText(JA_Config.getAuthorName(U.author));
+            if (user.author != null) {
+                username.setText(JA_Config.getAuthorName(user.author));
                 logined.setText(R.string.logout);
                 Glide
-                        .with(this).load("https://secure.gravatar.com/avatar/" + U.author.email + "?size=75&d=" + URLEncoder.encode("https://s.gravatar.com/avatar/00000000000000000000000000000000?s=80&r=x")).override(150, 150).fitCenter().into(avatar);
+                        .with(this).load("https://secure.gravatar.com/avatar/" + user.author.email + "?size=75&d=" + URLEncoder.encode("https://s.gravatar.com/avatar/00000000000000000000000000000000?s=80&r=x")).override(150, 150).fitCenter().into(avatar);
             }
             logined.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -382,16 +382,16 @@ public class StoreActivity extends AppCompatActivity {
     }
 
     private void setupViewPager() {
-        List<Category> aaa;
+        List<Category> categories;
         // The adapter gets its own copy, so later changes to AllCategories do not alter the list
         // it shows.
-        aaa = new ArrayList<Category>(AllCategories);
+        categories = new ArrayList<Category>(AllCategories);
 
-        final StoreCategoryAdapter adapter = new StoreCategoryAdapter(this, aaa, AllSliders);
+        final StoreCategoryAdapter adapter = new StoreCategoryAdapter(this, categories, AllSliders);
         gridView.setAdapter(adapter);
 
-        Menu m = navigationView.getMenu();
-        JA_Config.setMenus(this, AllCategories, m, R.drawable.ic_arrow_left);
+        Menu menu = navigationView.getMenu();
+        JA_Config.setMenus(this, AllCategories, menu, R.drawable.ic_arrow_left);
     }
 
     private void setupDrawerContent(NavigationView navigationView) {
@@ -552,29 +552,29 @@ public class StoreActivity extends AppCompatActivity {
                 @Override
                 public void OnFinish(final List<Download> data) {
                     waiting.dismiss();
-                    List<Pair<String, String>> L = new ArrayList<>();
+                    List<Pair<String, String>> rows = new ArrayList<>();
                     if (data.size() == 0)
                         Config.showToastDefault(context, getString(R.string.empty_data));
                     else {
                         SelectDialogEvent<Integer> event = new SelectDialogEvent<Integer>() {
                             @Override
                             public void onSelect(Integer index, Dialog dialog) {
-                                // The dialog index matches data because L is built from data in
+                                // The dialog index matches data because rows is built from data in
                                 // the same order.
-                                Download D = data.get(index);
+                                Download download = data.get(index);
                                 // Fallback name used when the download carries no file object.
                                 String filename = "downlaod";
-                                if (D.file != null)
-                                    filename = Config.getFilenameFromURL(D.file.file);
-                                Config.Download(context, D.download_url, filename);
+                                if (download.file != null)
+                                    filename = Config.getFilenameFromURL(download.file.file);
+                                Config.Download(context, download.download_url, filename);
                                 dialog.dismiss();
                             }
                         };
                         for (Download d : data) {
                             // Names longer than 50 characters are cut and end with "...".
-                            L.add(new Pair<String, String>(Config.getShortString(d.download_name, 50, "..."), getString(R.string.download)));
+                            rows.add(new Pair<String, String>(Config.getShortString(d.download_name, 50, "..."), getString(R.string.download)));
                         }
-                        Config.showSelectDialogPair(context, getString(R.string.downloads), L, true, event);
+                        Config.showSelectDialogPair(context, getString(R.string.downloads), rows, true, event);
                         super.OnFinish(data);
                     }
                 }
@@ -613,35 +613,35 @@ public class StoreActivity extends AppCompatActivity {
                     if (data.size() == 0)
                         Config.showToastDefault(context, getString(R.string.empty_data));
                     else {
-                        final List<Pair<String, String>> L = new ArrayList<>();
+                        final List<Pair<String, String>> rows = new ArrayList<>();
                         final String ord_str = getString(R.string.order_number);
                         // HashMap iteration order is unspecified, so orders can appear in any
                         // order. The order key is kept only inside the label text.
                         for (Integer key : data.keySet()) {
-                            L.add(new Pair<String, String>(ord_str + " : " + key, OrderStatusType.toStr(context, data.get(key).first)));
+                            rows.add(new Pair<String, String>(ord_str + " : " + key, OrderStatusType.toStr(context, data.get(key).first)));
                         }
                         final SelectDialogEvent<Integer> event = new SelectDialogEvent<Integer>() {
                             @Override
                             public void onSelect(Integer index, Dialog dialog) {
                                 // the order key is taken back from the "<label> : <key>" entry
-                                String key = L.get(index).first.split(" : ")[1].trim();
-                                String Res = "";
-                                int k = Integer.parseInt(key);
-                                if (data.containsKey(k)) {
-                                    List<LineItem> items = data.get(k).second;
+                                String key = rows.get(index).first.split(" : ")[1].trim();
+                                String message = "";
+                                int orderNumber = Integer.parseInt(key);
+                                if (data.containsKey(orderNumber)) {
+                                    List<LineItem> items = data.get(orderNumber).second;
                                     for (LineItem line : items) {
-                                        Res += line.name + "\n";
+                                        message += line.name + "\n";
                                     }
                                     // An order with no line items shows the empty-data text. The
                                     // order number is appended in every case.
-                                    if (Res.length() == 0)
-                                        Res = getString(R.string.empty_data) + "\n";
+                                    if (message.length() == 0)
+                                        message = getString(R.string.empty_data) + "\n";
                                 }
-                                Res += "\n" + getString(R.string.order_number) + " : " + key;
-                                Config.showConfirm(L.get(index).second, Res, context, null);
+                                message += "\n" + getString(R.string.order_number) + " : " + key;
+                                Config.showConfirm(rows.get(index).second, message, context, null);
                             }
                         };
-                        Config.showSelectDialogPair(context, getString(R.string.my_orders), L, true, event);
+                        Config.showSelectDialogPair(context, getString(R.string.my_orders), rows, true, event);
                         super.OnFinish(data);
                     }
                 }
