@@ -73,15 +73,15 @@ public class ShoppingBag {
             try {
                 // A stored count of 0 is treated as 1. For example, price "1200", count 2 and one
                 // variation of 300 give 2400 + 600 = 3000.
-                int i = ((sh.Count == 0) ? 1 : sh.Count);
+                int quantity = ((sh.Count == 0) ? 1 : sh.Count);
                 // A decimal price counts rounded to a whole amount. If the price does not parse,
                 // the entry adds nothing. If a variation throws, the amount already added for
                 // that entry is kept.
-                res += Math.round(Double.parseDouble(sh.product.price) * i);
+                res += Math.round(Double.parseDouble(sh.product.price) * quantity);
                 if (sh.variations_selected == null || sh.variations_selected.size() <= 0)
                     continue;
                 for (String k : sh.variations_selected.keySet())
-                    res += sh.variations_selected.get(k).second * i;
+                    res += sh.variations_selected.get(k).second * quantity;
             } catch (Exception ex) {
             }
         }

@@ -26,7 +26,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class StoreAttributeActivity extends AppCompatActivity {
     public static List<Attribute> Attrs;
     RecyclerView gridView;
-    private GridLayoutManager m;
+    private GridLayoutManager layoutManager;
     private StoreAttribiuteAdapter adapter=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,8 +45,8 @@ public class StoreAttributeActivity extends AppCompatActivity {
             ab.setDisplayHomeAsUpEnabled(true);
             gridView = (RecyclerView) findViewById(R.id.recyclerview);
 
-            m = new GridLayoutManager(this, 1);
-            gridView.setLayoutManager(m);
+            layoutManager = new GridLayoutManager(this, 1);
+            gridView.setLayoutManager(layoutManager);
 
             init();
         }else{

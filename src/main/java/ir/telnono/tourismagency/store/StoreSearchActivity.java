@@ -301,9 +301,9 @@ public class StoreSearchActivity extends AppCompatActivity {
         if (result != null) {
             //qrcode result
             if (result.getContents() != null) {
-                String re = result.getContents();
-                searchView.setQuery(re, false);
-                searchFirst(re);
+                String contents = result.getContents();
+                searchView.setQuery(contents, false);
+                searchFirst(contents);
             }
             return;
         }

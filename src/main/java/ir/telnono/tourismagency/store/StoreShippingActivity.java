@@ -117,11 +117,11 @@ public class StoreShippingActivity extends AppCompatActivity
         List<LineItem> lineItems = new ArrayList<>();
         for (ShoppingBag.ShoppType o : orders)
         {
-            LineItem l = new LineItem();
-            l.product_id = o.product.id;
-            l.quantity = (o.Count == 0 ? 1 : o.Count);
-            l.price = o.product.price;
-            lineItems.add(l);
+            LineItem item = new LineItem();
+            item.product_id = o.product.id;
+            item.quantity = (o.Count == 0 ? 1 : o.Count);
+            item.price = o.product.price;
+            lineItems.add(item);
         }
         //get orders
         GetterInterface<ResUserOrderShipping> event = new GetterInterface<ResUserOrderShipping>()
@@ -239,13 +239,13 @@ public class StoreShippingActivity extends AppCompatActivity
             {
                 //get Strate code
                 s selected = City.State[position];
-                final String index = selected.getCode();
+                final String stateCode = selected.getCode();
                 //get City By Strate
-                ArrayAdapter<s> adap = new ArrayAdapter<s>(StoreShippingActivity.this, android.R.layout.simple_spinner_item, City.getC(index));
+                ArrayAdapter<s> adap = new ArrayAdapter<s>(StoreShippingActivity.this, android.R.layout.simple_spinner_item, City.getC(stateCode));
                 adap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 city.setAdapter(adap);
 
-                if (data != null && data.shipping.state.equals(index))
+                if (data != null && data.shipping.state.equals(stateCode))
                     city.setSelection(City.getPosition(data.shipping.state, data.shipping.city));
             }
 

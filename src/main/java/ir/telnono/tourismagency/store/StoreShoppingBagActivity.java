@@ -42,7 +42,7 @@ public class StoreShoppingBagActivity extends AppCompatActivity {
 
     static Context context = null;
     RecyclerView gridView;
-    private GridLayoutManager m;
+    private GridLayoutManager layoutManager;
     ProgressDialog progress = null;
 
     @Override
@@ -68,8 +68,8 @@ public class StoreShoppingBagActivity extends AppCompatActivity {
 
         gridView = (RecyclerView) findViewById(R.id.recyclerview);
 
-        m = new GridLayoutManager(this, 1);
-        gridView.setLayoutManager(m);
+        layoutManager = new GridLayoutManager(this, 1);
+        gridView.setLayoutManager(layoutManager);
 
         doLoad();
     }
@@ -201,8 +201,8 @@ public class StoreShoppingBagActivity extends AppCompatActivity {
      * context and text view, so it needs a bag screen to have been created first.
      */
     public static void refreshPrice() {
-        int aaa = ShoppingBag.getPriceTotal(context);
-        total_fee_txt.setText(context.getString(R.string.total_fee_bag) + " " + Config.feeFormat(null, aaa) + " " + context.getString(R.string.fee));
+        int total = ShoppingBag.getPriceTotal(context);
+        total_fee_txt.setText(context.getString(R.string.total_fee_bag) + " " + Config.feeFormat(null, total) + " " + context.getString(R.string.fee));
     }
 
     @Override
