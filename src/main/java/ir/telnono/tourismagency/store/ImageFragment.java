@@ -74,7 +74,7 @@ public class ImageFragment extends Fragment {
             });
         RequestListener<String, Bitmap> requestListener = new RequestListener<String, Bitmap>() {
             @Override
-            public boolean onException(Exception ex, String s, Target<Bitmap> target, boolean b) {
+            public boolean onException(Exception ex, String model, Target<Bitmap> target, boolean isFirstResource) {
                 // On failure the progress view is shown and left visible. Returning false lets
                 // Glide go on with its own handling of the target.
                 progress.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class ImageFragment extends Fragment {
             }
 
             @Override
-            public boolean onResourceReady(Bitmap resource, String s, Target<Bitmap> target, boolean b, boolean b1) {
+            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progress.setVisibility(View.GONE);
                 return false;
             }

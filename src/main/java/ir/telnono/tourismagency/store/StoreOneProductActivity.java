@@ -180,9 +180,9 @@ public class StoreOneProductActivity extends AppCompatActivity {
         }, null);
     }
 
-    private void init(Product d) {
+    private void init(Product product) {
 
-        data = d;
+        data = product;
 
         setContentView(R.layout.store_activity_one_product);
         progress.dismiss();
@@ -232,9 +232,9 @@ public class StoreOneProductActivity extends AppCompatActivity {
 
             @Override
             public boolean onBackPressed() {
-                boolean b = false;
+                boolean handled = false;
                 if (JCVideoPlayer.backPress()) {
-                    b = false;
+                    handled = false;
                 } else {
                     if (webView.getUrl().toLowerCase().equals("about:blank")) {
                         if (webView.canGoBack()) webView.goBack();
@@ -242,10 +242,10 @@ public class StoreOneProductActivity extends AppCompatActivity {
                             finish();
                         }
                     }
-                    b = super.onBackPressed();
+                    handled = super.onBackPressed();
                 }
 
-                return b;
+                return handled;
             }
         };
         webChromeClient.setOnToggledFullscreen(new VideoEnabledWebChromeClient.ToggledFullscreenCallback() {
@@ -348,8 +348,8 @@ public class StoreOneProductActivity extends AppCompatActivity {
 
     void init_custom_fields() {
         List<CustomField> fields = new ArrayList<>();
-        String s = data.product_meta.get("joapp_fealds").toString();
-        fields = CustomField.jsonToCustomFields(s);
+        String json = data.product_meta.get("joapp_fealds").toString();
+        fields = CustomField.jsonToCustomFields(json);
         if (fields != null && fields.size() != 0) {
             View costom_download_btn = findViewById(R.id.btn_custom_field_download);
             View costom_audio_btn = findViewById(R.id.btn_custom_field_audio);
@@ -359,45 +359,45 @@ public class StoreOneProductActivity extends AppCompatActivity {
             View costom_intentjoapp_btn = findViewById(R.id.btn_custom_field_intentjoapp);
             LinearLayout costom_text = (LinearLayout) findViewById(R.id.lin_custom_field_text);
 
-            List<CustomField> c = CustomField.getDownloads(fields);
-            if (!c.isEmpty()) {
-                Config.setPopupCustom(costom_download_btn, c, true);
+            List<CustomField> found = CustomField.getDownloads(fields);
+            if (!found.isEmpty()) {
+                Config.setPopupCustom(costom_download_btn, found, true);
                 costom_download_btn.setVisibility(View.VISIBLE);
             }
 
-            c = CustomField.getVideos(fields);
-            if (!c.isEmpty()) {
-                Config.setPopupCustom(costom_video_btn, c, true);
+            found = CustomField.getVideos(fields);
+            if (!found.isEmpty()) {
+                Config.setPopupCustom(costom_video_btn, found, true);
                 costom_video_btn.setVisibility(View.VISIBLE);
             }
 
-            c = CustomField.getAudios(fields);
-            if (!c.isEmpty()) {
-                Config.setPopupCustom(costom_audio_btn, c, true);
+            found = CustomField.getAudios(fields);
+            if (!found.isEmpty()) {
+                Config.setPopupCustom(costom_audio_btn, found, true);
                 costom_audio_btn.setVisibility(View.VISIBLE);
             }
 
-            c = CustomField.getImages(fields);
-            if (!c.isEmpty()) {
-                Config.setPopupCustom(costom_image_btn, c, true);
+            found = CustomField.getImages(fields);
+            if (!found.isEmpty()) {
+                Config.setPopupCustom(costom_image_btn, found, true);
                 costom_image_btn.setVisibility(View.VISIBLE);
             }
 
-            c = CustomField.getWebView(fields);
-            if (!c.isEmpty()) {
-                Config.setPopupCustom(costom_webview_btn, c, true);
+            found = CustomField.getWebView(fields);
+            if (!found.isEmpty()) {
+                Config.setPopupCustom(costom_webview_btn, found, true);
                 costom_webview_btn.setVisibility(View.VISIBLE);
             }
 
-            c = CustomField.getIntentJoApp(fields);
-            if (!c.isEmpty()) {
-                Config.setPopupCustom(costom_intentjoapp_btn, c, true);
+            found = CustomField.getIntentJoApp(fields);
+            if (!found.isEmpty()) {
+                Config.setPopupCustom(costom_intentjoapp_btn, found, true);
                 costom_intentjoapp_btn.setVisibility(View.VISIBLE);
             }
 
-            List<CustomField> t = CustomField.getTexts(fields);
-            if (!t.isEmpty()) {
-                for (CustomField customField : t) {
+            List<CustomField> texts = CustomField.getTexts(fields);
+            if (!texts.isEmpty()) {
+                for (CustomField customField : texts) {
                     View v = LayoutInflater.from(this).inflate(R.layout.one_custom_text, null);
                     TextView titel = (TextView) v.findViewById(R.id.one_custom_title);
                     TextView text = (TextView) v.findViewById(R.id.one_custom_text);
@@ -539,16 +539,16 @@ public class StoreOneProductActivity extends AppCompatActivity {
     }
 
     public void view_details(View v) {
-        Intent i = new Intent(this, StoreAttributeActivity.class);
-        List<Attribute> at = new ArrayList<>();
-        Attribute a1 = new Attribute();
-        a1.name = getString(R.string.physical_attr);
-        a1.options = new ArrayList<>();
+        Intent intent = new Intent(this, StoreAttributeActivity.class);
+        List<Attribute> attributes = new ArrayList<>();
+        Attribute physicalAttr = new Attribute();
+        physicalAttr.name = getString(R.string.physical_attr);
+        physicalAttr.options = new ArrayList<>();
 
         boolean have_details = false;
         if (data.weight != null) {
             have_details = true;
-            a1.options.add(getString(R.string.weight) + " : " + data.weight);
+            physicalAttr.options.add(getString(R.string.weight) + " : " + data.weight);
         }
         if (data.dimensions != null) {
             have_details = true;
@@ -558,25 +558,25 @@ public class StoreOneProductActivity extends AppCompatActivity {
             }
 
             if (data.dimensions.length != null) {
-                a1.options.add(getString(R.string.length) + " : " + data.dimensions.length + unit);
+                physicalAttr.options.add(getString(R.string.length) + " : " + data.dimensions.length + unit);
             }
             if (data.dimensions.width != null) {
-                a1.options.add(getString(R.string.width) + " : " + data.dimensions.width + unit);
+                physicalAttr.options.add(getString(R.string.width) + " : " + data.dimensions.width + unit);
             }
             if (data.dimensions.height != null) {
-                a1.options.add(getString(R.string.height) + " : " + data.dimensions.height + unit);
+                physicalAttr.options.add(getString(R.string.height) + " : " + data.dimensions.height + unit);
             }
         }
 
         if (have_details) {
-            at.add(a1);
+            attributes.add(physicalAttr);
         }
 
-        at.addAll(Attribute.getAttrebiuts(data.attributes));
+        attributes.addAll(Attribute.getAttrebiuts(data.attributes));
 
-        if (at.size() != 0) {
-            StoreAttributeActivity.Attrs = at;
-            startActivity(i);
+        if (attributes.size() != 0) {
+            StoreAttributeActivity.Attrs = attributes;
+            startActivity(intent);
         }
 
     }
@@ -646,7 +646,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
         finish();
     }
 
-    public void select_attrs(final int index, final List<Attribute.JoAppVariation> varis, final Map<String, Pair<String, Integer>> results, final Handler.Callback c) {
+    public void select_attrs(final int index, final List<Attribute.JoAppVariation> varis, final Map<String, Pair<String, Integer>> results, final Handler.Callback callback) {
         StoreSelectAttrDialog dialog = new StoreSelectAttrDialog(this, R.style.DialogSlideAnim);
         dialog.setVariation(varis);
         dialog.setEvent(new SelectDialogEvent<List<Attribute.JoAppVariation>>() {
@@ -655,7 +655,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
                 for (Attribute.JoAppVariation var : joAppVariations) {
                     results.put(var.name, var.variations.get(var.Selected));
                 }
-                c.handleMessage(null);
+                callback.handleMessage(null);
                 super.onSelect(joAppVariations, dialog);
             }
         });
