@@ -44,24 +44,24 @@ public class StoreAttribiuteAdapter extends RecyclerView.Adapter<StoreAttribiute
     }
 
     @Override
-    public void onBindViewHolder(final HHolder appHolder, final int position) {
-        final Attribute app = getValueAt(position);
+    public void onBindViewHolder(final HHolder holder, final int position) {
+        final Attribute attribute = getValueAt(position);
 
 
-        appHolder.name.setText(app.name);
+        holder.name.setText(attribute.name);
         // Keep the title view, drop option views left from a recycled row
-        if (appHolder.grid.getChildCount()>1){
-            appHolder.grid.removeViews(1,appHolder.grid.getChildCount()-1);
+        if (holder.grid.getChildCount()>1){
+            holder.grid.removeViews(1,holder.grid.getChildCount()-1);
         }
         // Option views are appended after the title at index 0, and the row is rebuilt on every
         // bind.
-        for (String opt : app.options) {
+        for (String opt : attribute.options) {
             // Inflated with a null parent, so layout_* attributes on the inflated root are not
             // applied.
             View v = LayoutInflater.from(context).inflate(R.layout.store_txt_attribiute, null);
-            TextView t = (TextView) v.findViewById(R.id.store_attrs_title);
-            t.setText(opt);
-            appHolder.grid.addView(v);
+            TextView optionText = (TextView) v.findViewById(R.id.store_attrs_title);
+            optionText.setText(opt);
+            holder.grid.addView(v);
         }
 
 

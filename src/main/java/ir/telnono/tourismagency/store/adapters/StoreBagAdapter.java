@@ -54,67 +54,67 @@ public class StoreBagAdapter extends RecyclerView.Adapter<StoreBagAdapter.HHolde
     }
 
     @Override
-    public void onBindViewHolder(final HHolder appHolder, final int position) {
-        final ShoppingBag.ShoppType app = getValueAt(position);
+    public void onBindViewHolder(final HHolder holder, final int position) {
+        final ShoppingBag.ShoppType item = getValueAt(position);
 
 
-        appHolder.name.setText(app.product.title);
+        holder.name.setText(item.product.title);
         // An empty price shows only the unit count. A Count of 0 is shown as 1, e.g. " (1 unit)".
-        String price = "".equals(app.product.price) ? "" : Config.feeFormat(context, app.product.price);
-        price += " (" + (app.Count == 0 ? 1 : app.Count) + " " + context.getString(R.string.store_unit) + ")";
+        String price = "".equals(item.product.price) ? "" : Config.feeFormat(context, item.product.price);
+        price += " (" + (item.Count == 0 ? 1 : item.Count) + " " + context.getString(R.string.store_unit) + ")";
 
-        appHolder.price.setText(price);
+        holder.price.setText(price);
         // The alpha is set in both branches because recycled rows keep their last alpha.
-        if (!app.product.in_stock) {
-            appHolder.mView.setAlpha(0.5f);
+        if (!item.product.in_stock) {
+            holder.mView.setAlpha(0.5f);
         } else {
-            appHolder.mView.setAlpha(1f);
+            holder.mView.setAlpha(1f);
         }
 
 
         // The large layout loads images at 350×350. Every other layout uses 150×150.
         if (LayOut == R.layout.store_one_product_large) {
             Glide.with(context)
-                    .load(app.product.getImageURL())
+                    .load(item.product.getImageURL())
                     .asBitmap()
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .fitCenter()
                     .override(350, 350)
-                    .into(appHolder.icon);
+                    .into(holder.icon);
         } else {
             Glide.with(context)
-                    .load(app.product.getImageURL()).asBitmap()
+                    .load(item.product.getImageURL()).asBitmap()
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .fitCenter()
 
                     .override(150, 150)
-                    .into(appHolder.icon);
+                    .into(holder.icon);
         }
 
-        if (app.variations_selected != null && app.variations_selected.size() > 0) {
-            appHolder.fees.setVisibility(View.VISIBLE);
+        if (item.variations_selected != null && item.variations_selected.size() > 0) {
+            holder.fees.setVisibility(View.VISIBLE);
             // The list is cleared before refilling, or a recycled row would keep the fees of its
             // previous entry. Each line reads key, a newline, then first : formatted second.
-            appHolder.fees.removeAllViews();
-            for (String key : app.variations_selected.keySet()) {
+            holder.fees.removeAllViews();
+            for (String key : item.variations_selected.keySet()) {
                 View v = LayoutInflater.from(context).inflate(R.layout.store_one_fees, null);
-                TextView t = (TextView) v.findViewById(R.id.store_attrs_title);
-                t.setText(key + "\n" + app.variations_selected.get(key).first + " : " + Config.feeFormat(context, app.variations_selected.get(key).second.intValue()));
-                appHolder.fees.addView(v);
+                TextView feeText = (TextView) v.findViewById(R.id.store_attrs_title);
+                feeText.setText(key + "\n" + item.variations_selected.get(key).first + " : " + Config.feeFormat(context, item.variations_selected.get(key).second.intValue()));
+                holder.fees.addView(v);
             }
         } else {
             // Rows without variations hide the fees list entirely.
-            appHolder.fees.setVisibility(View.GONE);
+            holder.fees.setVisibility(View.GONE);
         }
 
 
-        appHolder.delete.setOnClickListener(new View.OnClickListener() {
+        holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // A fixed locale keeps the formatting independent of the device locale.
-                String q = String.format(Locale.US, context.getString(R.string.delete_bag), app.product.title);
-                Config.showConfirm(context.getString(R.string.delete), q, context, new View.OnClickListener() {
+                String message = String.format(Locale.US, context.getString(R.string.delete_bag), item.product.title);
+                Config.showConfirm(context.getString(R.string.delete), message, context, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -136,13 +136,13 @@ public class StoreBagAdapter extends RecyclerView.Adapter<StoreBagAdapter.HHolde
             }
         });
 
-        appHolder.mView.setOnClickListener(new View.OnClickListener() {
+        holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, StoreOneProductActivity.class);
                 // Only the product id is passed. The product screen is opened with the adapter's
                 // context.
-                intent.putExtra("ProductID", app.product.id);
+                intent.putExtra("ProductID", item.product.id);
                 context.startActivity(intent);
             }
         });

@@ -60,16 +60,16 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter  {
     private Context context;
     private List<Object> mValues;
 
-    public StoreCategoryAdapter(Context context, List<Category> formats, List<Slider> sliders ) {
+    public StoreCategoryAdapter(Context context, List<Category> categories, List<Slider> sliders ) {
         context.getTheme().resolveAttribute(R.attr.selectableItemBackground, mTypedValue, true);
         this.context = context;
 
         mValues = new ArrayList<>();
         // The whole slider list goes in as one element, and only when it is non-empty. It then
-        // takes position 0; with no sliders, categories start at 0. formats must not be null.
+        // takes position 0; with no sliders, categories start at 0. categories must not be null.
         if (sliders != null && sliders.size() > 0)
             mValues.add(sliders);
-        mValues.addAll(formats);
+        mValues.addAll(categories);
     }
 
     public Object getValueAt(int position) {
@@ -91,7 +91,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter  {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder h, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 
         // This test must match getItemViewType, or the holder cast below fails.
         if (getValueAt(position) instanceof ArrayList) { // Image Slider
@@ -102,7 +102,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter  {
             while (sliders.size() <= 3) {
                 sliders.add(sliders.get(0));
             }
-            HHolderSlider holder = (HHolderSlider) h;
+            HHolderSlider holder = (HHolderSlider) viewHolder;
 
             holder.imagePager.setAlwaysDrawnWithCacheEnabled(true);
 
@@ -113,13 +113,13 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter  {
             for (final Slider slide:sliders) {
                 Image img = new Image();
                 img.src = slide.url;
-                ImageFragment tab1 = new ImageFragment(); // Create tab
-               tab1.setImageFragment(img.src, i); i++;
+                ImageFragment slideFragment = new ImageFragment(); // Create tab
+               slideFragment.setImageFragment(img.src, i); i++;
 
                 // A click handler is attached only when the slide's intent string is non-empty.
                 // intent must not be null.
                 if (slide.intent.length() > 0) {
-                    tab1.setOnClickEvent(new SelectDialogEvent<Integer>() {
+                    slideFragment.setOnClickEvent(new SelectDialogEvent<Integer>() {
                         @Override
                         public void onSelect(Integer data, Dialog dlg) {
                             Config.OpenIntent(slide.intent, context, null ,true);
@@ -128,7 +128,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter  {
 
                 }
 
-                adapter.addFragment(tab1, img);
+                adapter.addFragment(slideFragment, img);
 
             }
 
@@ -156,7 +156,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter  {
         } else {
 
             final Category category = (Category) getValueAt(position);
-            final HHolder holder = (HHolder) h;
+            final HHolder holder = (HHolder) viewHolder;
             Category parentCategory = category.getParent(mValues);
 
             boolean sliders = category.sliders != null && category.sliders.size() > 0;
@@ -165,9 +165,9 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter  {
             // sliders.
             if (sliders) {
                 final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true);
-                final ImageChipsAdapter mImageChipsAdapterAdapter = new ImageChipsAdapter(context, category.sliders);
+                final ImageChipsAdapter imageChipsAdapter = new ImageChipsAdapter(context, category.sliders);
                 holder.sliders.setLayoutManager(layoutManager);
-                holder.sliders.setAdapter(mImageChipsAdapterAdapter);
+                holder.sliders.setAdapter(imageChipsAdapter);
             }
 
             if (Extensions.ShowLBLStoreParentCategore()) {
@@ -276,8 +276,8 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter  {
             params.width = sMin;
             params.height = params.width / 2;
 
-            ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            view.setLayoutParams(params2);
+            ViewGroup.LayoutParams rowParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.setLayoutParams(rowParams);
             imagePager.setClickable(true);
 
         }

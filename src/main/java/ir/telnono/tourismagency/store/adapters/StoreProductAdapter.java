@@ -45,9 +45,9 @@ public class StoreProductAdapter extends RecyclerView.Adapter<StoreProductAdapte
     }
 
     @Override
-    public HHolder onCreateViewHolder(final ViewGroup p, int viewType) {
+    public HHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 
-            View view = LayoutInflater.from(p.getContext()).inflate(LayOut, p, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(LayOut, parent, false);
             return new HHolder(view);
 
     }

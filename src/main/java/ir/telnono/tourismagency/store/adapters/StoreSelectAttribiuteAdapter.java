@@ -48,42 +48,42 @@ public class StoreSelectAttribiuteAdapter extends ArrayAdapter<Attribute.JoAppVa
 
 
     @Override
-    public View getView(int position, View convertView, ViewGroup p) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         final Attribute.JoAppVariation attr = mValues.get(position);
 
         // A new view is inflated on every call and convertView is ignored, so buttons and
         // listeners are rebuilt each time.
-        View vi =   inflater.inflate(LayOut, null);
+        View rowView =   inflater.inflate(LayOut, null);
 
-        final HHolder holder = new HHolder(vi);
+        final HHolder holder = new HHolder(rowView);
 
         holder.name.setText(attr.name);
 
         int i = 0;
         // opt.first is the option label and opt.second its fee. opt.second must not be null.
         for (final Pair<String, Integer> opt : attr.variations) {
-            View cat = LayoutInflater.from(context).inflate(R.layout.store_one_select_attr, null);
+            View optionView = LayoutInflater.from(context).inflate(R.layout.store_one_select_attr, null);
 
-            final RadioButton r = (RadioButton) cat.findViewWithTag("radio");
-            r.setText(opt.first);
+            final RadioButton radio = (RadioButton) optionView.findViewWithTag("radio");
+            radio.setText(opt.first);
 
-            final TextView t = (TextView) cat.findViewById(R.id.store_attrs_fee);
-            t.setText(Config.feeFormat(context, opt.second.intValue()));
+            final TextView fee = (TextView) optionView.findViewById(R.id.store_attrs_fee);
+            fee.setText(Config.feeFormat(context, opt.second.intValue()));
 
             final int select = i;
-            r.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton view, boolean check) {
 
                     if (check) {
                         // The grid tag holds the last checked button. It is unchecked by hand, so
                         // only one option stays checked and Selected keeps its index.
-                        Object o = holder.grid.getTag();
-                        if (o != null) {
-                            ((RadioButton) o).setChecked(false);
+                        Object lastChecked = holder.grid.getTag();
+                        if (lastChecked != null) {
+                            ((RadioButton) lastChecked).setChecked(false);
                         }
-                        holder.grid.setTag(r);
+                        holder.grid.setTag(radio);
                         attr.Selected = select;
                     }
                 }
@@ -93,22 +93,22 @@ public class StoreSelectAttribiuteAdapter extends ArrayAdapter<Attribute.JoAppVa
             // stores the button in the grid tag.
             if (attr.variations.size() == 1) {
                 attr.Selected = 0;
-                r.setChecked(true);
+                radio.setChecked(true);
             } else if (attr.Selected == select) {
                 // A rebuilt row shows the option chosen before.
-                r.setChecked(true);
+                radio.setChecked(true);
             }
 
             // Tapping the fee text selects the option too.
-            t.setOnClickListener(new View.OnClickListener() {
+            fee.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    r.setChecked(true);
+                    radio.setChecked(true);
                 }
             });
 
 
-            holder.grid.addView(cat);
+            holder.grid.addView(optionView);
 
 
             i++;
@@ -116,7 +116,7 @@ public class StoreSelectAttribiuteAdapter extends ArrayAdapter<Attribute.JoAppVa
         }
 
 
-        return vi;
+        return rowView;
 
     }
 
