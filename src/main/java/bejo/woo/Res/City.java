@@ -15,40 +15,40 @@ public class City {
      * uppercase letters. The field is public, static and not final, so a reassignment or a
      * replaced element is seen by every reader.
      */
-    public static s[] State =
+    public static StateEntry[] State =
             {
-                    new s("\u0627\u0633\u062a\u0627\u0646 \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f:" + "-1"),
-                    new s("\u062a\u0647\u0631\u0627\u0646" + ":" + "TE"),
-                    new s("\u0627\u0635\u0641\u0647\u0627\u0646" + ":" + "IS"),
-                    new s("\u062e\u0648\u0632\u0633\u062a\u0627\u0646" + ":" + "KZ"),
-                    new s("\u0627\u06cc\u0644\u0627\u0645" + ":" + "IL"),
-                    new s("\u0628\u0648\u0634\u0647\u0631" + ":" + "BU"),
-                    new s("\u0627\u0631\u062f\u0628\u06cc\u0644" + ":" + "AR"),
-                    new s("\u06cc\u0632\u062f" + ":" + "YA"),
-                    new s("\u06a9\u0631\u0645\u0627\u0646\u0634\u0627\u0647" + ":" + "BK"),
-                    new s("\u06a9\u0631\u0645\u0627\u0646" + ":" + "KE"),
-                    new s("\u0647\u0645\u062f\u0627\u0646" + ":" + "HD"),
-                    new s("\u0642\u0632\u0648\u06cc\u0646" + ":" + "QZ"),
-                    new s("\u0632\u0646\u062c\u0627\u0646" + ":" + "ZA"),
-                    new s("\u0644\u0631\u0633\u062a\u0627\u0646" + ":" + "LO"),
-                    new s("\u0627\u0644\u0628\u0631\u0632" + ":" + "AL"),
-                    new s("\u0622\u0630\u0631\u0628\u0627\u06cc\u062c\u0627\u0646 \u0634\u0631\u0642\u06cc" + ":" + "AE"),
-                    new s("\u0622\u0630\u0631\u0628\u0627\u06cc\u062c\u0627\u0646 \u063a\u0631\u0628\u06cc" + ":" + "AW"),
-                    new s("\u0686\u0647\u0627\u0631\u0645\u062d\u0627\u0644 \u0648 \u0628\u062e\u062a\u06cc\u0627\u0631\u06cc" + ":" + "CM"),
-                    new s("\u062e\u0631\u0627\u0633\u0627\u0646 \u062c\u0646\u0648\u0628\u06cc" + ":" + "KJ"),
-                    new s("\u062e\u0631\u0627\u0633\u0627\u0646 \u0631\u0636\u0648\u06cc" + ":" + "KV"),
-                    new s("\u062e\u0631\u0627\u0633\u0627\u0646 \u0634\u0645\u0627\u0644\u06cc" + ":" + "KS"),
-                    new s("\u0633\u0645\u0646\u0627\u0646" + ":" + "SM"),
-                    new s("\u0641\u0627\u0631\u0633" + ":" + "FA"),
-                    new s("\u0642\u0645" + ":" + "QM"),
-                    new s("\u06a9\u0631\u062f\u0633\u062a\u0627\u0646" + ":" + "KD"),
-                    new s("\u06a9\u0647\u06af\u06cc\u0644\u0648\u06cc\u06cc\u0647 \u0648 \u0628\u0648\u06cc\u0631\u0627\u062d\u0645\u062f" + ":" + "KB"),
-		    new s("\u06af\u0644\u0633\u062a\u0627\u0646" + ":" + "GO"),
-                    new s("\u06af\u06cc\u0644\u0627\u0646" + ":" + "GI"),
-                    new s("\u0645\u0627\u0632\u0646\u062f\u0631\u0627\u0646" + ":" + "MN"),
-                    new s("\u0645\u0631\u06a9\u0632\u06cc" + ":" + "MK"),
-                    new s("\u0647\u0631\u0645\u0632\u06af\u0627\u0646" + ":" + "HG"),
-                    new s("\u0633\u06cc\u0633\u062a\u0627\u0646 \u0648 \u0628\u0644\u0648\u0686\u0633\u062a\u0627\u0646" + ":" + "SB"),
+                    new StateEntry("\u0627\u0633\u062a\u0627\u0646 \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f:" + "-1"),
+                    new StateEntry("\u062a\u0647\u0631\u0627\u0646" + ":" + "TE"),
+                    new StateEntry("\u0627\u0635\u0641\u0647\u0627\u0646" + ":" + "IS"),
+                    new StateEntry("\u062e\u0648\u0632\u0633\u062a\u0627\u0646" + ":" + "KZ"),
+                    new StateEntry("\u0627\u06cc\u0644\u0627\u0645" + ":" + "IL"),
+                    new StateEntry("\u0628\u0648\u0634\u0647\u0631" + ":" + "BU"),
+                    new StateEntry("\u0627\u0631\u062f\u0628\u06cc\u0644" + ":" + "AR"),
+                    new StateEntry("\u06cc\u0632\u062f" + ":" + "YA"),
+                    new StateEntry("\u06a9\u0631\u0645\u0627\u0646\u0634\u0627\u0647" + ":" + "BK"),
+                    new StateEntry("\u06a9\u0631\u0645\u0627\u0646" + ":" + "KE"),
+                    new StateEntry("\u0647\u0645\u062f\u0627\u0646" + ":" + "HD"),
+                    new StateEntry("\u0642\u0632\u0648\u06cc\u0646" + ":" + "QZ"),
+                    new StateEntry("\u0632\u0646\u062c\u0627\u0646" + ":" + "ZA"),
+                    new StateEntry("\u0644\u0631\u0633\u062a\u0627\u0646" + ":" + "LO"),
+                    new StateEntry("\u0627\u0644\u0628\u0631\u0632" + ":" + "AL"),
+                    new StateEntry("\u0622\u0630\u0631\u0628\u0627\u06cc\u062c\u0627\u0646 \u0634\u0631\u0642\u06cc" + ":" + "AE"),
+                    new StateEntry("\u0622\u0630\u0631\u0628\u0627\u06cc\u062c\u0627\u0646 \u063a\u0631\u0628\u06cc" + ":" + "AW"),
+                    new StateEntry("\u0686\u0647\u0627\u0631\u0645\u062d\u0627\u0644 \u0648 \u0628\u062e\u062a\u06cc\u0627\u0631\u06cc" + ":" + "CM"),
+                    new StateEntry("\u062e\u0631\u0627\u0633\u0627\u0646 \u062c\u0646\u0648\u0628\u06cc" + ":" + "KJ"),
+                    new StateEntry("\u062e\u0631\u0627\u0633\u0627\u0646 \u0631\u0636\u0648\u06cc" + ":" + "KV"),
+                    new StateEntry("\u062e\u0631\u0627\u0633\u0627\u0646 \u0634\u0645\u0627\u0644\u06cc" + ":" + "KS"),
+                    new StateEntry("\u0633\u0645\u0646\u0627\u0646" + ":" + "SM"),
+                    new StateEntry("\u0641\u0627\u0631\u0633" + ":" + "FA"),
+                    new StateEntry("\u0642\u0645" + ":" + "QM"),
+                    new StateEntry("\u06a9\u0631\u062f\u0633\u062a\u0627\u0646" + ":" + "KD"),
+                    new StateEntry("\u06a9\u0647\u06af\u06cc\u0644\u0648\u06cc\u06cc\u0647 \u0648 \u0628\u0648\u06cc\u0631\u0627\u062d\u0645\u062f" + ":" + "KB"),
+		    new StateEntry("\u06af\u0644\u0633\u062a\u0627\u0646" + ":" + "GO"),
+                    new StateEntry("\u06af\u06cc\u0644\u0627\u0646" + ":" + "GI"),
+                    new StateEntry("\u0645\u0627\u0632\u0646\u062f\u0631\u0627\u0646" + ":" + "MN"),
+                    new StateEntry("\u0645\u0631\u06a9\u0632\u06cc" + ":" + "MK"),
+                    new StateEntry("\u0647\u0631\u0645\u0632\u06af\u0627\u0646" + ":" + "HG"),
+                    new StateEntry("\u0633\u06cc\u0633\u062a\u0627\u0646 \u0648 \u0628\u0644\u0648\u0686\u0633\u062a\u0627\u0646" + ":" + "SB"),
 
             };
 
@@ -94,13 +94,13 @@ public class City {
      * The cities of a province, after a "select city" prompt at index 0. Each call builds the
      * same list in the same order; an unknown code gives only the prompt.
      */
-    public static List<s> getC(String stateCode) {
-        List<s> L = new ArrayList<>();
-        L.add(new s("\u0634\u0647\u0631 \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f:" + "-1"));
+    public static List<StateEntry> getC(String stateCode) {
+        List<StateEntry> L = new ArrayList<>();
+        L.add(new StateEntry("\u0634\u0647\u0631 \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f:" + "-1"));
         for (String[] row : Cities) {
             if (row[0].equals(stateCode)) {
                 for (int i = 1; i < row.length; i++)
-                    L.add(new s(row[i] + ":" + stateCode));
+                    L.add(new StateEntry(row[i] + ":" + stateCode));
             }
         }
         return L;
@@ -121,7 +121,7 @@ public class City {
      * Index of the city in getC(stateCode), or 0 (the prompt) when not found.
      */
     public static int getPosition(String stateCode, String cityName) {
-        List<s> L = getC(stateCode);
+        List<StateEntry> L = getC(stateCode);
         for (int i = 0; i < L.size(); i++) {
             if (L.get(i).getName().equals(cityName))
                 return i;

@@ -35,7 +35,7 @@ import bejo.woo.Res.OrderModels.FeeLine;
 import bejo.woo.Res.OrderModels.LineItem;
 import bejo.woo.Res.OrderModels.ShippingAddress;
 import bejo.woo.Res.OrderModels.ShippingLine;
-import bejo.woo.Res.s;
+import bejo.woo.Res.StateEntry;
 import bejo.woo.WooApi;
 
 import ir.telnono.tourismagency.Config;
@@ -228,7 +228,7 @@ public class StoreShippingActivity extends AppCompatActivity
 
 
         //init
-        ArrayAdapter<s> spinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, City.State);
+        ArrayAdapter<StateEntry> spinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, City.State);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         state.setAdapter(spinnerArrayAdapter);
@@ -238,10 +238,10 @@ public class StoreShippingActivity extends AppCompatActivity
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 //get Strate code
-                s selected = City.State[position];
+                StateEntry selected = City.State[position];
                 final String stateCode = selected.getCode();
                 //get City By Strate
-                ArrayAdapter<s> adap = new ArrayAdapter<s>(StoreShippingActivity.this, android.R.layout.simple_spinner_item, City.getC(stateCode));
+                ArrayAdapter<StateEntry> adap = new ArrayAdapter<StateEntry>(StoreShippingActivity.this, android.R.layout.simple_spinner_item, City.getC(stateCode));
                 adap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 city.setAdapter(adap);
 
@@ -661,9 +661,9 @@ public class StoreShippingActivity extends AppCompatActivity
         address.email = email.getText().toString();
         address.phone = phone.getText().toString();
         address.country = "IR";
-        s stateItem = City.State[state.getSelectedItemPosition()];
+        StateEntry stateItem = City.State[state.getSelectedItemPosition()];
         address.state = stateItem.getCode();
-        s cityItem = City.getC(stateItem.getCode()).get(city.getSelectedItemPosition());
+        StateEntry cityItem = City.getC(stateItem.getCode()).get(city.getSelectedItemPosition());
         address.city = cityItem.getName();
         return address;
     }

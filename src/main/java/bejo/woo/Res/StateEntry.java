@@ -4,12 +4,12 @@ package bejo.woo.Res;
  * One province or city entry, built from "name:code". The spinner adapters show toString(), the
  * name.
  */
-public class s {
+public class StateEntry {
 
     private String name;
     private String code;
 
-    public s(String nameCode) {
+    public StateEntry(String nameCode) {
         int i = nameCode.lastIndexOf(':');
         if (i < 0) {
             name = nameCode;
