@@ -94,7 +94,7 @@ public class City {
      * The cities of a province, after a "select city" prompt at index 0. Each call builds the
      * same list in the same order; an unknown code gives only the prompt.
      */
-    public static List<StateEntry> getC(String stateCode) {
+    public static List<StateEntry> getCities(String stateCode) {
         List<StateEntry> L = new ArrayList<>();
         L.add(new StateEntry("\u0634\u0647\u0631 \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f:" + "-1"));
         for (String[] row : Cities) {
@@ -118,10 +118,10 @@ public class City {
     }
 
     /**
-     * Index of the city in getC(stateCode), or 0 (the prompt) when not found.
+     * Index of the city in getCities(stateCode), or 0 (the prompt) when not found.
      */
     public static int getPosition(String stateCode, String cityName) {
-        List<StateEntry> L = getC(stateCode);
+        List<StateEntry> L = getCities(stateCode);
         for (int i = 0; i < L.size(); i++) {
             if (L.get(i).getName().equals(cityName))
                 return i;

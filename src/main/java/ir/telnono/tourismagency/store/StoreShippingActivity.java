@@ -241,7 +241,7 @@ public class StoreShippingActivity extends AppCompatActivity
                 StateEntry selected = City.State[position];
                 final String stateCode = selected.getCode();
                 //get City By Strate
-                ArrayAdapter<StateEntry> adap = new ArrayAdapter<StateEntry>(StoreShippingActivity.this, android.R.layout.simple_spinner_item, City.getC(stateCode));
+                ArrayAdapter<StateEntry> adap = new ArrayAdapter<StateEntry>(StoreShippingActivity.this, android.R.layout.simple_spinner_item, City.getCities(stateCode));
                 adap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 city.setAdapter(adap);
 
@@ -663,7 +663,7 @@ public class StoreShippingActivity extends AppCompatActivity
         address.country = "IR";
         StateEntry stateItem = City.State[state.getSelectedItemPosition()];
         address.state = stateItem.getCode();
-        StateEntry cityItem = City.getC(stateItem.getCode()).get(city.getSelectedItemPosition());
+        StateEntry cityItem = City.getCities(stateItem.getCode()).get(city.getSelectedItemPosition());
         address.city = cityItem.getName();
         return address;
     }

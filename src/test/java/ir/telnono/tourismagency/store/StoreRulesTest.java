@@ -166,12 +166,12 @@ public class StoreRulesTest extends SiteTest {
         assertEquals("TE", City.State[City.getPosition("TE")].getCode());
         assertEquals("تهران", City.State[City.getPosition("TE")].getName());
         assertEquals(0, City.getPosition("XX"));
-        assertEquals("-1", City.getC("TE").get(0).getCode());
+        assertEquals("-1", City.getCities("TE").get(0).getCode());
         assertEquals(1, City.getPosition("TE", "تهران"));
-        assertEquals("شیراز", City.getC("FA").get(City.getPosition("FA", "شیراز")).getName());
+        assertEquals("شیراز", City.getCities("FA").get(City.getPosition("FA", "شیراز")).getName());
         assertEquals(0, City.getPosition("TE", "شیراز"));
-        assertEquals("-1", City.getC("XX").get(0).getCode());
-        assertEquals(1, City.getC("XX").size());
-        assertEquals(City.getC("IS").toString(), City.getC("IS").toString());
+        assertEquals("-1", City.getCities("XX").get(0).getCode());
+        assertEquals(1, City.getCities("XX").size());
+        assertEquals(City.getCities("IS").toString(), City.getCities("IS").toString());
     }
 }
