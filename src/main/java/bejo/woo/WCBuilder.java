@@ -3,50 +3,50 @@ package bejo.woo;
 import bejo.woo.Helpers.SigningMethod;
 
 /**
- * Store connection settings: A_H use https, A_U host[:port][/path] without scheme or trailing
- * slash, A_K consumer key, A_C consumer secret.
+ * Store connection settings: https to use https, url the host[:port][/path] without scheme or
+ * trailing slash, and the consumer key and secret.
  */
 public class WCBuilder {
 
-    private boolean A_H;
-    private String A_U;
-    private String A_K;
-    private String A_C;
+    private boolean https;
+    private String url;
+    private String consumerKey;
+    private String consumerSecret;
     private SigningMethod signing_method;
 
     public WCBuilder() {
     }
 
-    public boolean isA_H() {
-        return A_H;
+    public boolean isHttps() {
+        return https;
     }
 
-    public void setA_H(boolean a_H) {
-        A_H = a_H;
+    public void setHttps(boolean https) {
+        this.https = https;
     }
 
-    public String getA_U() {
-        return A_U;
+    public String getUrl() {
+        return url;
     }
 
-    public void setA_U(String a_U) {
-        A_U = a_U;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getA_K() {
-        return A_K;
+    public String getConsumerKey() {
+        return consumerKey;
     }
 
-    public void setA_K(String a_K) {
-        A_K = a_K;
+    public void setConsumerKey(String consumerKey) {
+        this.consumerKey = consumerKey;
     }
 
-    public String getA_C() {
-        return A_C;
+    public String getConsumerSecret() {
+        return consumerSecret;
     }
 
-    public void setA_C(String a_C) {
-        A_C = a_C;
+    public void setConsumerSecret(String consumerSecret) {
+        this.consumerSecret = consumerSecret;
     }
 
     public SigningMethod getSigning_method() {

@@ -65,11 +65,11 @@ public class WooApi {
         String consumerKey = settings._1;
         String consumerSecret = settings._2;
         WCBuilder builder = new WCBuilder();
-        builder.setA_H(useSsl);
-        builder.setA_U(url);
+        builder.setHttps(useSsl);
+        builder.setUrl(url);
         builder.setSigning_method(SigningMethod.HMACSHA1);
-        builder.setA_K(consumerKey);
-        builder.setA_C(consumerSecret);
+        builder.setConsumerKey(consumerKey);
+        builder.setConsumerSecret(consumerSecret);
         WooCommerce.getInstance().initialize(builder);
         IsStart = true;
         // The timestamp is taken only on the first call that passes a non-zero value. Later calls

@@ -75,17 +75,17 @@ public class WooCommerce extends Application{
 
 
     public void getFromUrl(final int version, final GetterInterface<String> fetched, RequestMethod MethodGetter, String endPoint, LinkedHashMap<String, String> Params, LinkedHashMap<String, Object> Params_get, JSONObject Posts, final int CountTry){
-        // The base URL is scheme, getA_U(), then the prefix. Version 3 gives "<host>/wc-api/v3/"
+        // The base URL is scheme, getUrl(), then the prefix. Version 3 gives "<host>/wc-api/v3/"
         // and version 2 gives "<host>/wp-json/wc/v2/". Retrofit needs the trailing slash to
         // resolve the interface paths under it.
         StringBuilder builder = new StringBuilder();
         //https
-        if(wcBuilder.isA_H())
+        if(wcBuilder.isHttps())
             builder.append("https://");
         else
             builder.append("http://");
         //url
-        builder.append(wcBuilder.getA_U())
+        builder.append(wcBuilder.getUrl())
             //api path
                 .append("/").append(version > 2 ? "wc-api" : "wp-json/wc").append("/")
                 .append("v").append(version).append("/");

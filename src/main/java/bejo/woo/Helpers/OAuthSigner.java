@@ -49,15 +49,15 @@ public class OAuthSigner {
         parameters.timestamp = WooApi.timeStamp == null ? parameters.timestamp : ""+WooApi.timeStamp.getLifeTime() ;
         parameters.computeNonce();
         parameters.version = "1.0";
-        parameters.consumerKey = wooCommerce.getA_K();
+        parameters.consumerKey = wooCommerce.getConsumerKey();
 
 
         GenericUrl generic_url = new GenericUrl();
 
         // Must rebuild the request URL's scheme, host and prefix. Any difference makes the server
         // compute a different signature.
-        generic_url.setScheme((wooCommerce.isA_H() ? "https" : "http"));
-        generic_url.setHost(wooCommerce.getA_U());
+        generic_url.setScheme((wooCommerce.isHttps() ? "https" : "http"));
+        generic_url.setHost(wooCommerce.getUrl());
 
         if(version == 3)
             generic_url.appendRawPath("/wc-api");
@@ -83,7 +83,7 @@ public class OAuthSigner {
             generic_url.putAll(_Params);
         }
 
-        signer.clientSharedSecret = wooCommerce.getA_C();
+        signer.clientSharedSecret = wooCommerce.getConsumerSecret();
         parameters.signer = signer;
 
 

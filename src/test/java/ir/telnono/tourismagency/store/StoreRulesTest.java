@@ -44,9 +44,9 @@ public class StoreRulesTest extends SiteTest {
     static int signedGet(String secret, String fieldsSent) throws Exception {
         Store.A site = h.woo(RuntimeEnvironment.getApplication());
         WCBuilder b = new WCBuilder();
-        b.setA_U(site._4);
-        b.setA_K(site._1);
-        b.setA_C(secret);
+        b.setUrl(site._4);
+        b.setConsumerKey(site._1);
+        b.setConsumerSecret(secret);
         b.setSigning_method(SigningMethod.HMACSHA1);
         LinkedHashMap<String, String> path = new LinkedHashMap<>();
         path.put("id", "301");
