@@ -15,13 +15,13 @@ import java.util.Map;
 
 public class OAuthSigner {
 
-    private WCBuilder wooCommerce;
+    private WCBuilder wcBuilder;
 
     private static final String TAG = "Inside OAuthSigner -   ";
 
 
-    public OAuthSigner(WCBuilder _WooCommerce) {
-        this.wooCommerce = _WooCommerce;
+    public OAuthSigner(WCBuilder wcBuilder) {
+        this.wcBuilder = wcBuilder;
     }
 
     /**
@@ -49,15 +49,15 @@ public class OAuthSigner {
         parameters.timestamp = WooApi.timeStamp == null ? parameters.timestamp : ""+WooApi.timeStamp.getLifeTime() ;
         parameters.computeNonce();
         parameters.version = "1.0";
-        parameters.consumerKey = wooCommerce.getConsumerKey();
+        parameters.consumerKey = wcBuilder.getConsumerKey();
 
 
         GenericUrl generic_url = new GenericUrl();
 
         // Must rebuild the request URL's scheme, host and prefix. Any difference makes the server
         // compute a different signature.
-        generic_url.setScheme((wooCommerce.isHttps() ? "https" : "http"));
-        generic_url.setHost(wooCommerce.getUrl());
+        generic_url.setScheme((wcBuilder.isHttps() ? "https" : "http"));
+        generic_url.setHost(wcBuilder.getUrl());
 
         if(version == 3)
             generic_url.appendRawPath("/wc-api");
@@ -83,11 +83,11 @@ public class OAuthSigner {
             generic_url.putAll(_Params);
         }
 
-        signer.clientSharedSecret = wooCommerce.getConsumerSecret();
+        signer.clientSharedSecret = wcBuilder.getConsumerSecret();
         parameters.signer = signer;
 
 
-        String signature_method = wooCommerce.getSigning_method().getVal();
+        String signature_method = wcBuilder.getSigning_method().getVal();
         parameters.signatureMethod = signature_method;
 
         try {
