@@ -153,7 +153,7 @@ public class JConfig
 			if (JA == null)
 				return "";
 
-			return JA.getString(index).toString();
+			return JA.getString(index);
 		}
 		catch (JSONException e)
 		{

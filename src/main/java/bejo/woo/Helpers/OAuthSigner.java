@@ -74,7 +74,7 @@ public class OAuthSigner {
          * ****************************************************** */
         if(PathParams != null){
             for (Map.Entry<String, String> entry : PathParams.entrySet()) {
-                generic_url.appendRawPath("/"+ (String)entry.getValue());
+                generic_url.appendRawPath("/"+ entry.getValue());
             }
         }
         if(_Params != null) {
