@@ -97,7 +97,7 @@ public class WooCommerce extends Application{
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl(builder.toString()).addConverterFactory(ScalarsConverterFactory.create()).build();
         WooInterface api = retrofit.create(WooInterface.class);
-        Callback<ResponseBody> call = new Callback<ResponseBody>() {
+        Callback<ResponseBody> callback = new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String ErrorMSG = t.toString();
@@ -166,35 +166,35 @@ public class WooCommerce extends Application{
         if(endPoint == EndPoint.GET_ONE_PRODUCTS) {
             // Params is passed as path params, and the signer appends each value to "products".
             // Params must hold only the id, or the signed path won't equal the requested one.
-            Call<ResponseBody> callback = api.GET_ONE_PRODUCTS(Params.get("id"), OAuthSigner.getSignature(version, Params, Params_get, MethodGetter, endPoint));
-            callback.enqueue(call);
+            Call<ResponseBody> call = api.GET_ONE_PRODUCTS(Params.get("id"), OAuthSigner.getSignature(version, Params, Params_get, MethodGetter, endPoint));
+            call.enqueue(callback);
         }
         //DEFAULT GET Prpduct
         else if(endPoint == EndPoint.GET_PRODUCTS){
             // Any Params entry would be appended to the signed path while the request path stays
             // "products", so Params is expected to be empty here.
-            Call<ResponseBody> callback = api.GET_PRODUCTS(OAuthSigner.getSignature(version,Params,Params_get,MethodGetter,endPoint));
-            callback.enqueue(call);
+            Call<ResponseBody> call = api.GET_PRODUCTS(OAuthSigner.getSignature(version,Params,Params_get,MethodGetter,endPoint));
+            call.enqueue(callback);
         }
         //AAA
         else if(endPoint == EndPoint.GET_PRODUCTS_SEARCH){
-            Call<ResponseBody> callback = api.GET_PRODUCTS_SEARCH(OAuthSigner.getSignature(version,Params,Params_get,MethodGetter,endPoint));
-            callback.enqueue(call);
+            Call<ResponseBody> call = api.GET_PRODUCTS_SEARCH(OAuthSigner.getSignature(version,Params,Params_get,MethodGetter,endPoint));
+            call.enqueue(callback);
         }
         //Categories
         else if(endPoint == EndPoint.GET_CATEGORIES){
-            Call<ResponseBody> callback = api.GET_CATEGORIES(OAuthSigner.getSignature(version,null,Params_get,MethodGetter,endPoint));
-            callback.enqueue(call);
+            Call<ResponseBody> call = api.GET_CATEGORIES(OAuthSigner.getSignature(version,null,Params_get,MethodGetter,endPoint));
+            call.enqueue(callback);
         }
         //PPP
         else if(endPoint == EndPoint.GET_PRODUCTS_CATEGORY){
-            Call<ResponseBody> callback = api.GET_PRODUCTS_CATEGORY(OAuthSigner.getSignature(version,Params,Params_get,MethodGetter,endPoint));
-            callback.enqueue(call);
+            Call<ResponseBody> call = api.GET_PRODUCTS_CATEGORY(OAuthSigner.getSignature(version,Params,Params_get,MethodGetter,endPoint));
+            call.enqueue(callback);
         }
         //customers/{id}"
         else if(endPoint == EndPoint.GET_CUSTOMER){
-            Call<ResponseBody> callback = api.GET_CUSTOMER(Params.get("id"),OAuthSigner.getSignature(version,Params,Params_get,MethodGetter,endPoint));
-            callback.enqueue(call);
+            Call<ResponseBody> call = api.GET_CUSTOMER(Params.get("id"),OAuthSigner.getSignature(version,Params,Params_get,MethodGetter,endPoint));
+            call.enqueue(callback);
         }
         //customers/{id}/downloads
         else if(endPoint == EndPoint.GET_DOWNLOADS){
@@ -204,8 +204,8 @@ public class WooCommerce extends Application{
             // placeholder alone would leave "customers//downloads".
             String endpoint1= endPoint.replace("{id}",Params.get("id"));
 
-            Call<ResponseBody> callback = api.GET_DOWNLOADS(Params.get("id"),OAuthSigner.getSignature(version,null,Params_get,MethodGetter,endpoint1));
-            callback.enqueue(call);
+            Call<ResponseBody> call = api.GET_DOWNLOADS(Params.get("id"),OAuthSigner.getSignature(version,null,Params_get,MethodGetter,endpoint1));
+            call.enqueue(callback);
         }
 
         //products/attributes/{id}/terms"
@@ -213,13 +213,13 @@ public class WooCommerce extends Application{
 
             String endpoint1= endPoint.replace("{id}",Params.get("id"));
 
-            Call<ResponseBody> callback = api.GET_ATTRIBIUTE_TERMS( Params.get("id"),OAuthSigner.getSignature(version,null,Params_get,MethodGetter,endpoint1));
-            callback.enqueue(call);
+            Call<ResponseBody> call = api.GET_ATTRIBIUTE_TERMS( Params.get("id"),OAuthSigner.getSignature(version,null,Params_get,MethodGetter,endpoint1));
+            call.enqueue(callback);
         }
         //products/attributes"
         else if(endPoint == EndPoint.GET_ATTRIBIUTES){
-            Call<ResponseBody> callback = api.GET_ATTRIBIUTES(OAuthSigner.getSignature(version,Params,Params_get,MethodGetter,endPoint));
-            callback.enqueue(call);
+            Call<ResponseBody> call = api.GET_ATTRIBIUTES(OAuthSigner.getSignature(version,Params,Params_get,MethodGetter,endPoint));
+            call.enqueue(callback);
         }
         //"customers/{id}/orders"
         else if(endPoint == EndPoint.GET_CUSTOMER_ORDERS){
@@ -227,23 +227,23 @@ public class WooCommerce extends Application{
             String endpoint1= endPoint.replace("{id}",Params.get("id"));
 
 
-            Call<ResponseBody> callback = api.GET_CUSTOMER_ORDERS( Params.get("id"),OAuthSigner.getSignature(version,null,Params_get,MethodGetter,endpoint1));
-            callback.enqueue(call);
+            Call<ResponseBody> call = api.GET_CUSTOMER_ORDERS( Params.get("id"),OAuthSigner.getSignature(version,null,Params_get,MethodGetter,endpoint1));
+            call.enqueue(callback);
         }
         //"orders/{id}"
         else if(endPoint == EndPoint.GET_ONE_ORDER){
-            Call<ResponseBody> callback = api.GET_ONE_ORDER( Params.get("id"),OAuthSigner.getSignature(version,Params,Params_get,MethodGetter,endPoint));
-            callback.enqueue(call);
+            Call<ResponseBody> call = api.GET_ONE_ORDER( Params.get("id"),OAuthSigner.getSignature(version,Params,Params_get,MethodGetter,endPoint));
+            call.enqueue(callback);
         }
         //"orders"
         else if(endPoint == EndPoint.SEND_ORDERS){
             // Only the oauth and Params_get query values are signed; the JSON body is not. Posts
             // must be non-null here.
-            final LinkedHashMap<String,Object> tmp = OAuthSigner.getSignature(version,null,Params_get,MethodGetter,endPoint);
+            final LinkedHashMap<String,Object> query = OAuthSigner.getSignature(version,null,Params_get,MethodGetter,endPoint);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"),Posts.toString());
 
-            Call<ResponseBody> callback = api.SEND_ORDERS(tmp,body);
-            callback.enqueue(call);
+            Call<ResponseBody> call = api.SEND_ORDERS(query,body);
+            call.enqueue(callback);
         }
 
     }
