@@ -307,8 +307,8 @@ public class WooApi {
                             }.getType();
                             // The TypeToken keeps the element type, so Gson builds Download
                             // objects rather than maps.
-                            List<Download> yourClassList = new Gson().fromJson(jo_downloads.toString(), listType);
-                            gg.OnFinish(yourClassList);
+                            List<Download> downloads = new Gson().fromJson(jo_downloads.toString(), listType);
+                            gg.OnFinish(downloads);
 
                         } catch (Exception e) {
                             gg.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
@@ -345,11 +345,11 @@ public class WooApi {
                     public void OnFinish(String data) {
                         try {
                             JSONObject jObject = new JSONObject(data);
-                            JSONArray jo_downloads = jObject.getJSONArray("product_attribute_terms");
+                            JSONArray jo_terms = jObject.getJSONArray("product_attribute_terms");
                             Type listType = new TypeToken<ArrayList<AttrebiuteTerms>>() {
                             }.getType();
-                            List<AttrebiuteTerms> yourClassList = new Gson().fromJson(jo_downloads.toString(), listType);
-                            gg.OnFinish(yourClassList);
+                            List<AttrebiuteTerms> terms = new Gson().fromJson(jo_terms.toString(), listType);
+                            gg.OnFinish(terms);
 
 
                         } catch (Exception e) {
@@ -486,8 +486,8 @@ public class WooApi {
                     // The paid flag takes priority over the status text, so a paid order reports
                     // paid even when its status reads "pending". A missing payment_details object
                     // throws, and the call ends as a parsing error.
-                    boolean g = jo_order.getJSONObject("payment_details").getBoolean("paid");
-                    if (g) {
+                    boolean paid = jo_order.getJSONObject("payment_details").getBoolean("paid");
+                    if (paid) {
                         gg.OnFinish(OrderStatusType.paid);
                     } else {
                         String str = jo_order.getString("status");
