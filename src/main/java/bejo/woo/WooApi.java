@@ -82,7 +82,7 @@ public class WooApi {
     }
 
     //id,order_key,order_number
-    public static void sendOrder(JSONObject posts, final GetterInterface<String> gg) {
+    public static void sendOrder(JSONObject posts, final GetterInterface<String> callback) {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("fields", "id,order_key,order_number");
 
@@ -90,7 +90,7 @@ public class WooApi {
                 "orders").Get(3, posts, new GetterInterface<String>() {
             @Override
             public void OnError(String Data, ApiError err) {
-                gg.OnError(Data, err);
+                callback.OnError(Data, err);
                 super.OnError(Data, err);
             }
 
@@ -99,23 +99,23 @@ public class WooApi {
                 // If the caller's OnFinish throws, the same data goes to OnError as a parsing
                 // error. The caller can then see both a finish and an error for one response.
                 try {
-                    gg.OnFinish(data);
+                    callback.OnFinish(data);
                     super.OnFinish(data);
                 } catch (Exception e) {
-                    gg.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
+                    callback.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
                     super.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
                 }
             }
 
             @Override
             public void OnStrat() {
-                gg.OnStrat();
+                callback.OnStrat();
                 super.OnStrat();
             }
         });
     }
 
-    public static void getProductsCategory(String name, int Page, final GetterInterface<List<Product>> gg) {
+    public static void getProductsCategory(String name, int Page, final GetterInterface<List<Product>> callback) {
         // Decoding failures are ignored and the name is sent as given. The one-argument decode
         // also turns '+' into a space, so "a%20b+c" becomes "a b c".
         try {
@@ -136,7 +136,7 @@ public class WooApi {
 
             @Override
             public void OnError(String Data, ApiError err) {
-                gg.OnError(Data, err);
+                callback.OnError(Data, err);
                 super.OnError(Data, err);
             }
 
@@ -146,11 +146,11 @@ public class WooApi {
                     Gson g = new Gson();
                     ResProducts p = g.fromJson(data, ResProducts.class);
 
-                    gg.OnFinish(p.products);
+                    callback.OnFinish(p.products);
                     super.OnFinish(data);
 
                 } catch (Exception e) {
-                    gg.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
+                    callback.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
                     super.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
 
                 }
@@ -158,13 +158,13 @@ public class WooApi {
 
             @Override
             public void OnStrat() {
-                gg.OnStrat();
+                callback.OnStrat();
                 super.OnStrat();
             }
         });
     }
 
-    public static void getProductsTerms(String category_slug, String slug_attr, String slug_term, int Page, final GetterInterface<List<Product>> gg) {
+    public static void getProductsTerms(String category_slug, String slug_attr, String slug_term, int Page, final GetterInterface<List<Product>> callback) {
         try {
             slug_term = URLDecoder.decode(slug_term);
         } catch (Exception e) {
@@ -201,7 +201,7 @@ public class WooApi {
                 "products").Get(3, new GetterInterface<String>() {
             @Override
             public void OnError(String Data, ApiError err) {
-                gg.OnError(Data, err);
+                callback.OnError(Data, err);
                 super.OnError(Data, err);
             }
 
@@ -210,10 +210,10 @@ public class WooApi {
                 try {
                     Gson g = new Gson();
                     ResProducts p = g.fromJson(data, ResProducts.class);
-                    gg.OnFinish(p.products);
+                    callback.OnFinish(p.products);
                     super.OnFinish(data);
                 } catch (Exception e) {
-                    gg.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
+                    callback.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
                     super.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
 
                 }
@@ -221,7 +221,7 @@ public class WooApi {
 
             @Override
             public void OnStrat() {
-                gg.OnStrat();
+                callback.OnStrat();
                 super.OnStrat();
             }
         });
@@ -230,7 +230,7 @@ public class WooApi {
     /**
      * Same query as getProductsCategory, but with CAT_SIZE items per page instead of PAGE_SIZE.
      */
-    public static void getProductsCategoryMain(String name, int Page, final GetterInterface<List<Product>> gg) {
+    public static void getProductsCategoryMain(String name, int Page, final GetterInterface<List<Product>> callback) {
 
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         try {
@@ -248,7 +248,7 @@ public class WooApi {
 
             @Override
             public void OnError(String Data, ApiError err) {
-                gg.OnError(Data, err);
+                callback.OnError(Data, err);
                 super.OnError(Data, err);
             }
 
@@ -258,11 +258,11 @@ public class WooApi {
                     Gson g = new Gson();
                     ResProducts p = g.fromJson(data, ResProducts.class);
 
-                    gg.OnFinish(p.products);
+                    callback.OnFinish(p.products);
                     super.OnFinish(data);
 
                 } catch (Exception e) {
-                    gg.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
+                    callback.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
                     super.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
 
                 }
@@ -270,7 +270,7 @@ public class WooApi {
 
             @Override
             public void OnStrat() {
-                gg.OnStrat();
+                callback.OnStrat();
                 super.OnStrat();
             }
         });
@@ -282,7 +282,7 @@ public class WooApi {
      * Lists a customer's downloads. The reply must hold a "downloads" array, or the call ends in a
      * parsing error.
      */
-    public static void getDownloads(String id, final GetterInterface<List<Download>> gg) {
+    public static void getDownloads(String id, final GetterInterface<List<Download>> callback) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("id", id);
         LinkedHashMap<String, Object> params_get = new LinkedHashMap<>();
@@ -293,7 +293,7 @@ public class WooApi {
                 Get(3, new GetterInterface<String>() {
                     @Override
                     public void OnError(String Data, ApiError err) {
-                        gg.OnError(Data, err);
+                        callback.OnError(Data, err);
                         super.OnError(Data, err);
                     }
 
@@ -308,10 +308,10 @@ public class WooApi {
                             // The TypeToken keeps the element type, so Gson builds Download
                             // objects rather than maps.
                             List<Download> downloads = new Gson().fromJson(jo_downloads.toString(), listType);
-                            gg.OnFinish(downloads);
+                            callback.OnFinish(downloads);
 
                         } catch (Exception e) {
-                            gg.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
+                            callback.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
                             super.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
 
                         }
@@ -319,7 +319,7 @@ public class WooApi {
 
                     @Override
                     public void OnStrat() {
-                        gg.OnStrat();
+                        callback.OnStrat();
                         super.OnStrat();
                     }
                 });
@@ -328,7 +328,7 @@ public class WooApi {
     /**
      * The reply must hold a "product_attribute_terms" array, or the call ends in a parsing error.
      */
-    public static void getAttrebuteTerms(String id, final GetterInterface<List<AttrebiuteTerms>> gg) {
+    public static void getAttrebuteTerms(String id, final GetterInterface<List<AttrebiuteTerms>> callback) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("id", id);
 
@@ -337,7 +337,7 @@ public class WooApi {
                 new GetterInterface<String>() {
                     @Override
                     public void OnError(String Data, ApiError err) {
-                        gg.OnError(Data, err);
+                        callback.OnError(Data, err);
                         super.OnError(Data, err);
                     }
 
@@ -349,11 +349,11 @@ public class WooApi {
                             Type listType = new TypeToken<ArrayList<AttrebiuteTerms>>() {
                             }.getType();
                             List<AttrebiuteTerms> terms = new Gson().fromJson(jo_terms.toString(), listType);
-                            gg.OnFinish(terms);
+                            callback.OnFinish(terms);
 
 
                         } catch (Exception e) {
-                            gg.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
+                            callback.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
                             super.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
 
                         }
@@ -361,13 +361,13 @@ public class WooApi {
 
                     @Override
                     public void OnStrat() {
-                        gg.OnStrat();
+                        callback.OnStrat();
                         super.OnStrat();
                     }
                 });
     }
 
-    public static void getProductsSearch(final String q, int Page, final GetterInterface<List<Product>> gg) {
+    public static void getProductsSearch(final String q, int Page, final GetterInterface<List<Product>> callback) {
 
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("fields", "id,title,short_description,price,regular_price,in_stock,images,featured");
@@ -382,7 +382,7 @@ public class WooApi {
                 "products/{AAA}").Get(3, new GetterInterface<String>() {
             @Override
             public void OnError(String Data, ApiError err) {
-                gg.OnError(Data, err);
+                callback.OnError(Data, err);
                 super.OnError(Data, err);
             }
 
@@ -391,10 +391,10 @@ public class WooApi {
                 try {
                     Gson g = new Gson();
                     ResProducts p = g.fromJson(data, ResProducts.class);
-                    gg.OnFinish(p.products);
+                    callback.OnFinish(p.products);
                     super.OnFinish(data);
                 } catch (Exception e) {
-                    gg.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
+                    callback.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
                     super.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
 
                 }
@@ -402,7 +402,7 @@ public class WooApi {
 
             @Override
             public void OnStrat() {
-                gg.OnStrat();
+                callback.OnStrat();
                 super.OnStrat();
             }
         });
@@ -411,7 +411,7 @@ public class WooApi {
     /**
      * Returns the request object, so the caller keeps a handle on the running request.
      */
-    public static GetterAsyncWoo getOneProduct(int id, final GetterInterface<Product> gg) {
+    public static GetterAsyncWoo getOneProduct(int id, final GetterInterface<Product> callback) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("id", "" + id);
 
@@ -426,7 +426,7 @@ public class WooApi {
         async.Get(3, new GetterInterface<String>() {
             @Override
             public void OnError(String Data, ApiError err) {
-                gg.OnError(Data, err);
+                callback.OnError(Data, err);
                 super.OnError(Data, err);
             }
 
@@ -437,9 +437,9 @@ public class WooApi {
                     Gson g = new Gson();
                     ResProduct p = g.fromJson(data, ResProduct.class);
 
-                    gg.OnFinish(p.product);
+                    callback.OnFinish(p.product);
                 } catch (Exception e) {
-                    gg.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
+                    callback.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
 
                     Config.Log("EEEEEEEEEEEEEEEEEEEE", e.toString());
                 }
@@ -450,7 +450,7 @@ public class WooApi {
 
             @Override
             public void OnStrat() {
-                gg.OnStrat();
+                callback.OnStrat();
                 super.OnStrat();
             }
         });
@@ -462,7 +462,7 @@ public class WooApi {
      * in getOneProduct.
      */
     public static GetterAsyncWoo getStatusOrder(String id,
-                                                final GetterInterface<OrderStatusType> gg) {
+                                                final GetterInterface<OrderStatusType> callback) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("id", id);
         LinkedHashMap<String, Object> params_get = new LinkedHashMap<>();
@@ -474,7 +474,7 @@ public class WooApi {
         async.Get(3, new GetterInterface<String>() {
             @Override
             public void OnError(String Data, ApiError err) {
-                gg.OnError(Data, err);
+                callback.OnError(Data, err);
                 super.OnError(Data, err);
             }
 
@@ -488,47 +488,47 @@ public class WooApi {
                     // throws, and the call ends as a parsing error.
                     boolean paid = jo_order.getJSONObject("payment_details").getBoolean("paid");
                     if (paid) {
-                        gg.OnFinish(OrderStatusType.paid);
+                        callback.OnFinish(OrderStatusType.paid);
                     } else {
                         String str = jo_order.getString("status");
 
 
                         switch (str) {
                             case "pending":
-                                gg.OnFinish(OrderStatusType.pending);
+                                callback.OnFinish(OrderStatusType.pending);
                                 break;
 
                             case "processing":
-                                gg.OnFinish(OrderStatusType.processing);
+                                callback.OnFinish(OrderStatusType.processing);
                                 break;
 
                             case "on-hold":
-                                gg.OnFinish(OrderStatusType.on_hold);
+                                callback.OnFinish(OrderStatusType.on_hold);
                                 break;
 
                             case "completed":
-                                gg.OnFinish(OrderStatusType.completed);
+                                callback.OnFinish(OrderStatusType.completed);
                                 break;
 
                             case "cancelled":
-                                gg.OnFinish(OrderStatusType.cancelled);
+                                callback.OnFinish(OrderStatusType.cancelled);
                                 break;
 
                             case "refunded":
-                                gg.OnFinish(OrderStatusType.refunded);
+                                callback.OnFinish(OrderStatusType.refunded);
                                 break;
                             case "failed":
-                                gg.OnFinish(OrderStatusType.failed);
+                                callback.OnFinish(OrderStatusType.failed);
                                 break;
                             // Any status text not matched above maps to none instead of failing.
                             default:
-                                gg.OnFinish(OrderStatusType.none);
+                                callback.OnFinish(OrderStatusType.none);
                                 break;
                         }
                     }
 
                 } catch (Exception e) {
-                    gg.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
+                    callback.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
 
                 }
                 // Runs after parsing whether it worked or not, so the caller can get OnError while
@@ -538,7 +538,7 @@ public class WooApi {
 
             @Override
             public void OnStrat() {
-                gg.OnStrat();
+                callback.OnStrat();
                 super.OnStrat();
             }
         });
@@ -549,7 +549,7 @@ public class WooApi {
     /**
      * Loads the product categories in one request, with no page parameter.
      */
-    public static void GetCategorys(final GetterInterface<List<Category>> gg) {
+    public static void GetCategorys(final GetterInterface<List<Category>> callback) {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("fields", "id,name,slug,image,count");
         params.put("filter[name]", "id,name,slug,image,count");
@@ -558,7 +558,7 @@ public class WooApi {
                 Get(3, new GetterInterface<String>() {
                     @Override
                     public void OnError(String Data, ApiError err) {
-                        gg.OnError(Data, err);
+                        callback.OnError(Data, err);
                         super.OnError(Data, err);
                     }
 
@@ -582,10 +582,10 @@ public class WooApi {
                                     }
                                 }
                             }
-                            gg.OnFinish(L);
+                            callback.OnFinish(L);
                             super.OnFinish(data);
                         } catch (Exception e) {
-                            gg.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
+                            callback.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
                             super.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
 
                         }
@@ -593,7 +593,7 @@ public class WooApi {
 
                     @Override
                     public void OnStrat() {
-                        gg.OnStrat();
+                        callback.OnStrat();
                         super.OnStrat();
                     }
                 });
@@ -603,7 +603,7 @@ public class WooApi {
      * Fetches only the billing address of one customer. The data comes from the "customer" object
      * of the reply.
      */
-    public static GetterAsyncWoo getUserCosttomer(int custtomerID, GetterInterface<Customer> gg) {
+    public static GetterAsyncWoo getUserCosttomer(int custtomerID, GetterInterface<Customer> callback) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("id", "" + custtomerID);
         LinkedHashMap<String, Object> params_get = new LinkedHashMap<>();
@@ -613,7 +613,7 @@ public class WooApi {
         async.Get(3, new GetterInterface<String>() {
             @Override
             public void OnError(String Data, ApiError err) {
-                gg.OnError(Data, err);
+                callback.OnError(Data, err);
                 super.OnError(Data, err);
             }
 
@@ -623,10 +623,10 @@ public class WooApi {
                     String customer = new JSONObject(data).getJSONObject("customer").toString();
                     Gson g = new Gson();
                     Customer p = g.fromJson(customer, Customer.class);
-                    gg.OnFinish(p);
+                    callback.OnFinish(p);
 
                 } catch (Exception e) {
-                    gg.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
+                    callback.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
 
                 }
                 // Runs whether or not parsing succeeded, as in getOneProduct.
@@ -635,7 +635,7 @@ public class WooApi {
 
             @Override
             public void OnStrat() {
-                gg.OnStrat();
+                callback.OnStrat();
                 super.OnStrat();
 
             }
@@ -644,7 +644,7 @@ public class WooApi {
     }
 
     public static GetterAsyncWoo getCustommrtOrders(String custtomerID,
-                                                    GetterInterface<HashMap<Integer, Pair<OrderStatusType, List<LineItem>>>> gg) {
+                                                    GetterInterface<HashMap<Integer, Pair<OrderStatusType, List<LineItem>>>> callback) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("id", custtomerID);
         LinkedHashMap<String, Object> params_get = new LinkedHashMap<>();
@@ -658,7 +658,7 @@ public class WooApi {
         async.Get(3, new GetterInterface<String>() {
             @Override
             public void OnError(String Data, ApiError err) {
-                gg.OnError(Data, err);
+                callback.OnError(Data, err);
                 super.OnError(Data, err);
             }
 
@@ -685,11 +685,11 @@ public class WooApi {
                                 new Gson().fromJson(lines.toString(), listType);
                         map.put(id, new Pair<>(status, lineitems));
                     }
-                    gg.OnFinish(map);
+                    callback.OnFinish(map);
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    gg.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
+                    callback.OnError(data, new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA, e.toString()));
 
                 }
                 // Runs whether or not parsing succeeded, as in getOneProduct.
@@ -698,7 +698,7 @@ public class WooApi {
 
             @Override
             public void OnStrat() {
-                gg.OnStrat();
+                callback.OnStrat();
                 super.OnStrat();
 
             }
