@@ -60,18 +60,18 @@ public class ResUserOrderShipping extends Response
         if (!hasError())
         {
             // Every field is read as a string, so a missing one is "" rather than null.
-            JSONObject s = JConfig.GetJsonObject(jo, "shipping");
-            shipping.first_name = JConfig.GetJsonString(s, "first_name");
-            shipping.last_name = JConfig.GetJsonString(s, "last_name");
-            shipping.company = JConfig.GetJsonString(s, "company");
-            shipping.address_1 = JConfig.GetJsonString(s, "address_1");
-            shipping.address_2 = JConfig.GetJsonString(s, "address_2");
-            shipping.city = JConfig.GetJsonString(s, "city");
-            shipping.state = JConfig.GetJsonString(s, "state");
-            shipping.postcode = JConfig.GetJsonString(s, "postcode");
-            shipping.country = JConfig.GetJsonString(s, "country");
-            shipping.email = JConfig.GetJsonString(s, "email");
-            shipping.phone = JConfig.GetJsonString(s, "phone");
+            JSONObject shipping_obj = JConfig.GetJsonObject(jo, "shipping");
+            shipping.first_name = JConfig.GetJsonString(shipping_obj, "first_name");
+            shipping.last_name = JConfig.GetJsonString(shipping_obj, "last_name");
+            shipping.company = JConfig.GetJsonString(shipping_obj, "company");
+            shipping.address_1 = JConfig.GetJsonString(shipping_obj, "address_1");
+            shipping.address_2 = JConfig.GetJsonString(shipping_obj, "address_2");
+            shipping.city = JConfig.GetJsonString(shipping_obj, "city");
+            shipping.state = JConfig.GetJsonString(shipping_obj, "state");
+            shipping.postcode = JConfig.GetJsonString(shipping_obj, "postcode");
+            shipping.country = JConfig.GetJsonString(shipping_obj, "country");
+            shipping.email = JConfig.GetJsonString(shipping_obj, "email");
+            shipping.phone = JConfig.GetJsonString(shipping_obj, "phone");
 
             check_orders = getListCheckOrders(JConfig.GetJsonArray(jo, "check_orders"));
 

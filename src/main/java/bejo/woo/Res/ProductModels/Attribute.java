@@ -73,19 +73,19 @@ public class Attribute extends WooRespons {
                     List<Pair<String,Integer>> res=new ArrayList<>();
                     if (isJoAppVariation()){
                               for (String s:options){
-                                        int p=0;
-                                        String v=s;
+                                        int price=0;
+                                        String title=s;
                                         // "Large : 5000" gives ("Large", 5000); "Large" gives
                                         // ("Large", 0) untrimmed. "a:b:c" splits into three parts,
                                         // so the whole string is kept with price 0.
-                                        String[] tmp=s.split(":");
-                                        if (tmp.length==2){
-                                                  v=tmp[0].trim();
+                                        String[] parts=s.split(":");
+                                        if (parts.length==2){
+                                                  title=parts[0].trim();
                                                   // A non-integer price throws NumberFormatException
                                                   // and aborts the whole list.
-                                                  p=Integer.parseInt(tmp[1].trim());
+                                                  price=Integer.parseInt(parts[1].trim());
                                         }
-                                        res.add(new Pair<String, Integer>(v,p));
+                                        res.add(new Pair<String, Integer>(title,price));
                               }
                     }
                     return res;
