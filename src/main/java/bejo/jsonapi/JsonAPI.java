@@ -153,7 +153,7 @@ public class JsonAPI {
         // The parameter map is built once, when the call is made. Later changes to the public
         // fields affect only later calls, not this one.
         final HashMap<String, String> p = URL_GET_POSTS(PageIndex);
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -166,14 +166,14 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserPosts b = new ParserPosts(getterInterface);
+                ParserPosts parser = new ParserPosts(getterInterface);
                 // The parser task follows PARALLEL_ASYNC as it stands when the download finishes.
                 // Changing the flag mid-request can therefore run the two stages on different
                 // executors.
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
 
             }
@@ -186,16 +186,16 @@ public class JsonAPI {
         // executeParallel puts the task on the parallel thread-pool executor, while execute() uses
         // AsyncTask's default executor.
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
 
     }
 
     public void GetSearchResults(int PageIndex, String Search, CacheMode mode, final GetterInterface<ResPosts> getterInterface) {
         final HashMap<String, String> p = URL_GET_SEARCH_RESULTS(PageIndex, Search);
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -208,11 +208,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserPosts b = new ParserPosts(getterInterface);
+                ParserPosts parser = new ParserPosts(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
 
             }
@@ -223,15 +223,15 @@ public class JsonAPI {
             }
         }, mode, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
     }
 
     public void GetAuthorPosts(int PageIndex, int AuthorID, CacheMode mode, final GetterInterface<ResPosts> getterInterface) {
         final HashMap<String, String> p = URL_GET_AUTHOR_POSTS(PageIndex, AuthorID);
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -244,11 +244,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserPosts b = new ParserPosts(getterInterface);
+                ParserPosts parser = new ParserPosts(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
 
             }
@@ -259,9 +259,9 @@ public class JsonAPI {
             }
         }, mode, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
 
     }
@@ -269,7 +269,7 @@ public class JsonAPI {
 
     public void GetPagesIndex(int page, CacheMode mode, final GetterInterface<ResPosts> getterInterface) {
         final HashMap<String, String> p = URL_GET_PAGES_INDEX(page);
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -282,11 +282,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserPosts b = new ParserPosts(getterInterface);
+                ParserPosts parser = new ParserPosts(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
 
             }
@@ -297,16 +297,16 @@ public class JsonAPI {
             }
         }, mode, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
     }
 
     public void GetCategorys(CacheMode chashMode, final GetterInterface<ResCategorys> getterInterface) {
 
         final HashMap<String, String> p = URL_GET_CATEGORY_INDEX();
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -319,12 +319,12 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserCategorys b = new ParserCategorys(getterInterface);
+                ParserCategorys parser = new ParserCategorys(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
 
-                    b.execute(data);
+                    parser.execute(data);
                 }
             }
 
@@ -334,9 +334,9 @@ public class JsonAPI {
             }
         }, chashMode, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
 
     }
@@ -344,7 +344,7 @@ public class JsonAPI {
     public void GetWooCategorys(CacheMode chashMode, final GetterInterface<ResCategorys> getterInterface) {
 
         final HashMap<String, String> p = URL_GET_CATEGORY_WOO();
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -357,11 +357,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserCategorys b = new ParserCategorys(getterInterface);
+                ParserCategorys parser = new ParserCategorys(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
 
             }
@@ -372,16 +372,16 @@ public class JsonAPI {
             }
         }, chashMode, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
 
     }
 
     public void GetDatePosts(int PageIndex, String date, CacheMode mode, final GetterInterface<ResPosts> getterInterface) {
         final HashMap<String, String> p = URL_GET_DATE_POSTS(PageIndex, date);
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -394,11 +394,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserPosts b = new ParserPosts(getterInterface);
+                ParserPosts parser = new ParserPosts(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
 
             }
@@ -409,15 +409,15 @@ public class JsonAPI {
             }
         }, mode, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
     }
 
     public void GetCategoryPosts(int page, int id, CacheMode mode, final GetterInterface<ResPosts> getterInterface) {
         final HashMap<String, String> p = URL_GET_CATEGORY_POSTS(page, id);
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -430,11 +430,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserPosts b = new ParserPosts(getterInterface);
+                ParserPosts parser = new ParserPosts(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
 
             }
@@ -445,15 +445,15 @@ public class JsonAPI {
             }
         }, mode, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
     }
 
     public void GetAuthorIndex(CacheMode mode, final GetterInterface<ResAuthors> getterInterface) {
         final HashMap<String, String> p = URL_GET_AUTHOR_INDEX();
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -466,11 +466,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserAuthors b = new ParserAuthors(getterInterface);
+                ParserAuthors parser = new ParserAuthors(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
             }
 
@@ -480,9 +480,9 @@ public class JsonAPI {
             }
         }, mode, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
     }
 
@@ -493,7 +493,7 @@ public class JsonAPI {
      */
     public void GetUserLogin(String USERNAME, String PASSWORD, final GetterInterface<ResAuthors> getterInterface) {
         final HashMap<String, String> p = URL_GET_USER_LOGIN(USERNAME, PASSWORD);
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -506,11 +506,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserAuthors b = new ParserAuthors(getterInterface);
+                ParserAuthors parser = new ParserAuthors(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
             }
 
@@ -520,9 +520,9 @@ public class JsonAPI {
             }
         }, CacheMode.OFF_CACHE, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
 
     }
@@ -533,7 +533,7 @@ public class JsonAPI {
      */
     public void GetUserOrderShipping(String USERNAME, String PASSWORD, List<LineItem> lineitems, final GetterInterface<ResUserOrderShipping> getterInterface) {
         final HashMap<String, String> p = URL_GET_USER_ORDER_SHIPPING(USERNAME, PASSWORD, lineitems);
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -546,11 +546,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserUserOrderShipping b = new ParserUserOrderShipping(getterInterface);
+                ParserUserOrderShipping parser = new ParserUserOrderShipping(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
             }
 
@@ -560,16 +560,16 @@ public class JsonAPI {
             }
         }, CacheMode.OFF_CACHE, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
 
     }
 
     public void GetUserRegister(String USERNAME, String PASSWORD, String MAIL, final GetterInterface<ResAuthors> getterInterface) {
         final HashMap<String, String> p = URL_GET_USER_REGISTER(USERNAME, PASSWORD, MAIL);
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -582,11 +582,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserAuthors b = new ParserAuthors(getterInterface);
+                ParserAuthors parser = new ParserAuthors(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
             }
 
@@ -596,15 +596,15 @@ public class JsonAPI {
             }
         }, CacheMode.OFF_CACHE, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
     }
 
     public void GetRegisterLink(final GetterInterface<String> getterInterface) {
         final HashMap<String, String> p = URL_GET_REGISTER_LINK();
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -643,15 +643,15 @@ public class JsonAPI {
             }
         }, CacheMode.OFF_CACHE, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
     }
 
     public void GetDateIndex(CacheMode mode, final GetterInterface<ResDates> getterInterface) {
         final HashMap<String, String> p = URL_GET_DATE_INDEX();
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -664,11 +664,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserDates b = new ParserDates(getterInterface);
+                ParserDates parser = new ParserDates(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
             }
 
@@ -678,9 +678,9 @@ public class JsonAPI {
             }
         }, mode, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
     }
 
@@ -689,15 +689,15 @@ public class JsonAPI {
      * For id -1 it is the task created by GetAbout.
      */
     public GetterAsync GetPost(int id, CacheMode chashMode, final GetterInterface<ResPost> getterInterface) {
-        GetterAsync a = null;
+        GetterAsync getter = null;
 
         // An id of -1 is a sentinel: it fetches the about page through get_about instead of a post
         // with that id.
         if (id == -1) {
-            a = GetAbout(chashMode, getterInterface);
+            getter = GetAbout(chashMode, getterInterface);
         } else {
             final HashMap<String, String> p = URL_GET_POST(id);
-            a = new GetterAsync(new GetterInterface<String>() {
+            getter = new GetterAsync(new GetterInterface<String>() {
                 @Override
                 public void OnStrat() {
                     getterInterface.OnStrat();
@@ -710,11 +710,11 @@ public class JsonAPI {
 
                 @Override
                 public void OnFinish(String data) {
-                    ParserPost b = new ParserPost(getterInterface);
+                    ParserPost parser = new ParserPost(getterInterface);
                     if (PARALLEL_ASYNC) {
-                        AsyncTaskCompat.executeParallel(b, data);
+                        AsyncTaskCompat.executeParallel(parser, data);
                     } else {
-                        b.execute(data);
+                        parser.execute(data);
                     }
 
                 }
@@ -725,18 +725,18 @@ public class JsonAPI {
                 }
             }, chashMode, p);
             if (PARALLEL_ASYNC) {
-                AsyncTaskCompat.executeParallel(a, URL);
+                AsyncTaskCompat.executeParallel(getter, URL);
             } else {
-                a.execute(URL);
+                getter.execute(URL);
             }
         }
-        return a;
+        return getter;
     }
 
     public GetterAsync GetAbout(CacheMode chashMode, final GetterInterface<ResPost> getterInterface) {
 
         final HashMap<String, String> p = URL_GET_ABOUT();
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -749,11 +749,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserPost b = new ParserPost(getterInterface);
+                ParserPost parser = new ParserPost(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
 
             }
@@ -764,18 +764,18 @@ public class JsonAPI {
             }
         }, chashMode, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
-        return a;
+        return getter;
     }
 
     public void GetCommentsPost(int id, CacheMode mode, final GetterInterface<ResPost> getterInterface) {
         // Comments are requested through get_comment with a post_id key, yet the response is
         // handed to ParserPost like a full post.
         final HashMap<String, String> p = URL_GET_COMMENTS(id);
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -788,11 +788,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserPost b = new ParserPost(getterInterface);
+                ParserPost parser = new ParserPost(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
 
             }
@@ -803,9 +803,9 @@ public class JsonAPI {
             }
         }, mode, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
     }
 
@@ -815,7 +815,7 @@ public class JsonAPI {
      */
     public void GetShippings(final GetterInterface<ResShippings> getterInterface){
         final HashMap<String, String> p = URL_GET_SHIPPINGS();
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -828,11 +828,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserShippings b = new ParserShippings(getterInterface);
+                ParserShippings parser = new ParserShippings(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
 
             }
@@ -843,9 +843,9 @@ public class JsonAPI {
             }
         }, CacheMode.OFF_CACHE, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
     }
 
@@ -854,7 +854,7 @@ public class JsonAPI {
      */
     public void GetFilters(int ID_CAT, final GetterInterface<ResAttribute> getterInterface){
         final HashMap<String, String> p = URL_GET_FILTERS(ID_CAT);
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -867,11 +867,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserFilters b = new ParserFilters(getterInterface);
+                ParserFilters parser = new ParserFilters(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
 
             }
@@ -882,9 +882,9 @@ public class JsonAPI {
             }
         }, CacheMode.OFF_CACHE, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
     }
 
@@ -894,7 +894,7 @@ public class JsonAPI {
      */
     public void SubmitComment(int POST_ID , float RATE , String CONTENT, final GetterInterface<ResResponse> getterInterface){
         final HashMap<String, String> p = URL_SUBMIT_COMMENT(POST_ID, RATE, CONTENT);
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -907,11 +907,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserRes b = new ParserRes(getterInterface);
+                ParserRes parser = new ParserRes(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
 
             }
@@ -922,9 +922,9 @@ public class JsonAPI {
             }
         }, CacheMode.OFF_CACHE, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
     }
 
@@ -934,7 +934,7 @@ public class JsonAPI {
      */
     public void SetUserNickname(String NICKNAME,  final GetterInterface<ResAuthors> getterInterface){
         final HashMap<String, String> p = URL_SET_USER_NICKNAME(NICKNAME);
-        GetterAsync a = new GetterAsync(new GetterInterface<String>() {
+        GetterAsync getter = new GetterAsync(new GetterInterface<String>() {
             @Override
             public void OnStrat() {
                 getterInterface.OnStrat();
@@ -947,11 +947,11 @@ public class JsonAPI {
 
             @Override
             public void OnFinish(String data) {
-                ParserAuthors b = new ParserAuthors(getterInterface);
+                ParserAuthors parser = new ParserAuthors(getterInterface);
                 if (PARALLEL_ASYNC) {
-                    AsyncTaskCompat.executeParallel(b, data);
+                    AsyncTaskCompat.executeParallel(parser, data);
                 } else {
-                    b.execute(data);
+                    parser.execute(data);
                 }
 
             }
@@ -962,9 +962,9 @@ public class JsonAPI {
             }
         }, CacheMode.OFF_CACHE, p);
         if (PARALLEL_ASYNC) {
-            AsyncTaskCompat.executeParallel(a, URL);
+            AsyncTaskCompat.executeParallel(getter, URL);
         } else {
-            a.execute(URL);
+            getter.execute(URL);
         }
     }
 
