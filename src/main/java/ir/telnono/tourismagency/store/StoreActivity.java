@@ -427,12 +427,12 @@ public class StoreActivity extends AppCompatActivity {
                                 // limited to one category.
                                 int index = menuItem.getOrder() - 1;
                                 Intent intent = new Intent(StoreActivity.context, StoreProductsActivity.class);
-                                Category app = AllCategories.get(index);
-                                String catname = app.slug;
-                                if (app.id == -999)
+                                Category category = AllCategories.get(index);
+                                String catname = category.slug;
+                                if (category.id == -999)
                                     catname = "";
                                 intent.putExtra("CATEGORE", catname);
-                                intent.putExtra("CATEGORENAME", app.title);
+                                intent.putExtra("CATEGORENAME", category.title);
                                 StoreActivity.context.startActivity(intent);
                             } catch (Exception ignored) {
                             }
