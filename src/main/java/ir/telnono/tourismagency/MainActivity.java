@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
 	public static boolean showedSplash = false;
 	private static int iProgress = 0;
 
-	Toast toast = null;
+	Toast networkToast = null;
 
 	private ImageButton showMenuBtn;
 	private DrawerLayout mDrawerLayout;
@@ -193,11 +193,11 @@ public class MainActivity extends AppCompatActivity {
 
 			@Override
 			public void OnError(String Data, final ApiError err) {
-				if ((toast == null || toast.getView().getWindowVisibility() != View.VISIBLE)) {
+				if ((networkToast == null || networkToast.getView().getWindowVisibility() != View.VISIBLE)) {
 					if (!Config.isNetworkConnected(MainActivity.this)) {
-						if (toast != null)
-							toast.cancel();
-						toast = Config.showToastDefault(MainActivity.this, getString(R.string.connect_network));
+						if (networkToast != null)
+							networkToast.cancel();
+						networkToast = Config.showToastDefault(MainActivity.this, getString(R.string.connect_network));
 					}
 				}
 
